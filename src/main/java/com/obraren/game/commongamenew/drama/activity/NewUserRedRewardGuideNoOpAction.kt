@@ -1,0 +1,10 @@
+package com.obraren.game.commongamenew.drama.activity
+
+/**
+ * Stateless no-op, so one shared instance serves every caller.
+ */
+internal object NewUserRedRewardGuideNoOpAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

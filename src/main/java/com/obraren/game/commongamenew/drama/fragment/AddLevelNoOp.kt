@@ -1,0 +1,6 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+internal object AddLevelNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+internal object AddRewardPointNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+import com.obraren.game.commongamenew.leiting
+
+internal class NotificationNoticeHandler(private val fragment: DramaFeedFragment) : (Boolean) -> Unit {
+    override fun invoke(isOpen: Boolean) {
+        if (isOpen) {
+            fragment.showReadPacketDialog(leiting.huren(""), NotificationNoticeTrackPush)
+        } else {
+            fragment.onLotteryBtnClick()
+        }
+    }
+}

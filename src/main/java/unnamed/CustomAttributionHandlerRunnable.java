@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Applies the stored prejudge result with the controller decision, which then overrides
+ * natureChannel.
+ */
+class CustomAttributionHandlerRunnable implements java.lang.Runnable {
+    final CustomAttributionHandler handler;
+    final boolean logicNature;
+
+    CustomAttributionHandlerRunnable(CustomAttributionHandler handler, boolean logicNature) {
+        this.handler = handler;
+        this.logicNature = logicNature;
+    }
+
+    @Override
+    public void run() {
+        handler.manager.applyPrejudgeResult(handler.result, logicNature);
+    }
+}
