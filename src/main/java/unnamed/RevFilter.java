@@ -12,7 +12,7 @@ public abstract class RevFilter {
 	/**
 	 * Returns true to keep the commit, and may throw when its object data cannot be read.
 	 */
-	public abstract boolean include(org.eclipse.jgit.revwalk.e walker, org.eclipse.jgit.lib.buxingzhe cmit)
+	public abstract boolean include(org.eclipse.jgit.revwalk.RevWalk walker, org.eclipse.jgit.revwalk.RevCommit cmit)
 			throws MissingObjectException, IncorrectObjectTypeException,
 			IOException;
 
@@ -21,7 +21,7 @@ public abstract class RevFilter {
 	 */
 	private static final class AllFilter extends RevFilter {
 		@Override
-		public boolean include(final org.eclipse.jgit.revwalk.e walker, final org.eclipse.jgit.lib.buxingzhe c) {
+		public boolean include(final org.eclipse.jgit.revwalk.RevWalk walker, final org.eclipse.jgit.revwalk.RevCommit c) {
 			// Ignores both arguments, so ALL never excludes anything.
 			return true;
 		}

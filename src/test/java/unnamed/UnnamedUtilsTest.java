@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,13 @@ public class UnnamedUtilsTest {
         observer.onChange(false, uri);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(uri), seen);
+    }
+
+    @Test
+    public void allFilterIncludesEveryCommit() throws Exception {
+        RevCommit commit = RevCommit.parse(("tree 4b825dc642cb6eb9a060e54bf8d69288fbee4904\n"
+                + "author a <a@b> 0 +0000\ncommitter a <a@b> 0 +0000\n\nmsg\n").getBytes(StandardCharsets.UTF_8));
+        assertTrue(RevFilter.ALL.include(null, commit));
     }
 
     private static void sleep() {

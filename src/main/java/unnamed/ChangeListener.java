@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when an Observable it was added to changes.
+ */
+public interface ChangeListener {
+    void onChange();
+}
