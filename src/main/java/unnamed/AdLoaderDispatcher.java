@@ -11,7 +11,7 @@ import java.util.List;
 public class AdLoaderDispatcher implements AdDispatcher {
     /**
      * Filled only in the constructor, so the order here is the order in which tasks are handed to
-     * TaskRunner.
+     * AdExecutor.
      */
     private final List<AdChannel> channels = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class AdLoaderDispatcher implements AdDispatcher {
         for (AdChannel channel : channels) {
             // Each channel's init is submitted as its own task. An init error is reported under
             // that channel's type.
-            TaskRunner.execute(() -> initChannel(channel));
+            AdExecutor.execute(() -> initChannel(channel));
         }
     }
 
@@ -64,7 +64,7 @@ public class AdLoaderDispatcher implements AdDispatcher {
             return;
         }
         for (AdChannel channel : channels) {
-            TaskRunner.execute(() -> loadChannel(channel, loader));
+            AdExecutor.execute(() -> loadChannel(channel, loader));
         }
     }
 

@@ -17,7 +17,7 @@ import com.xm.ark.adcore.core.AuditModeManager;
 import com.xm.ark.adcore.core.ConfigRefresher;
 import com.xm.ark.base.beans.wx.WxUserLoginResult;
 import com.xm.ark.base.services.IUserService;
-import com.xm.ark.base.services.ServiceManager;
+import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
 import com.xm.ark.common.ResultParser;
@@ -25,7 +25,6 @@ import com.xm.ark.deviceActivate.controller.DeviceActivateNetController;
 import com.xm.ark.deviceActivate.controller.DevicePrejudgeNetController;
 import com.xm.ark.deviceActivate.operation.DeviceOperation;
 import com.xm.ark.privacyAgreement.state.PrivacyChecker;
-import com.xm.ark.statistics.StatisticsReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -199,8 +198,8 @@ public class AttributionManager {
         if (shouldSkipAttribution()) {
             return;
         }
-        if (AdConfigSwitch.getAdConfig() != null) {
-            ConfigRefresher.getInstance(AdConfigSwitch.getAdConfig()).refresh();
+        if (AdConfigSwitch.getSceneAdParams() != null) {
+            ConfigRefresher.getInstance(AdConfigSwitch.getSceneAdParams()).refresh();
         }
     }
 
@@ -274,8 +273,8 @@ public class AttributionManager {
         this.attributionSuccess = success;
         this.logicNature = logicNature;
         // The ad config gets the channel even when the result is not persisted.
-        if (!TextUtils.isEmpty(channel) && AdConfigSwitch.getAdConfig() != null) {
-            AdConfigSwitch.getAdConfig().setActivityChannel(channel);
+        if (!TextUtils.isEmpty(channel) && AdConfigSwitch.getSceneAdParams() != null) {
+            AdConfigSwitch.getSceneAdParams().setActivityChannel(channel);
         }
         if (persist) {
             // An empty channel is not written, so a previously stored channel survives.
@@ -351,8 +350,8 @@ public class AttributionManager {
     /** 预判结果交给自定义归因控制器处理，没有控制器时直接应用。 */
     private void dispatchPrejudgeResult(PrejudgeResult result) {
         // Assumes getAdConfig() is non-null here.
-        if (AdConfigSwitch.getAdConfig().getCustomAttributionController() != null) {
-            AdConfigSwitch.getAdConfig().getCustomAttributionController()
+        if (AdConfigSwitch.getSceneAdParams().getCustomAttributionController() != null) {
+            AdConfigSwitch.getSceneAdParams().getCustomAttributionController()
                     .handleAttribution(result, new CustomAttributionHandler(this, result));
         } else {
             applyPrejudgeResult(result, null);
@@ -373,7 +372,7 @@ public class AttributionManager {
                 result.attributionType, result.attributionSuccess, true, logicNature);
         markAttributionRequested();
 
-        IUserService userService = ServiceManager.getService(IUserService.class);
+        IUserService userService = ModuleServices.getService(IUserService.class);
         if (userService != null && result.userAttributionTime != null) {
             userService.saveUserSecondAttributionTime(result.userAttributionTime.timestamp);
         }
@@ -425,7 +424,7 @@ public class AttributionManager {
         boolean persist = !result.natureChannel;
         saveSourceState(result.channel, result.natureChannel, result.attributionType,
                 result.attributionSuccess, persist, logicNature);
-        IUserService userService = ServiceManager.getService(IUserService.class);
+        IUserService userService = ModuleServices.getService(IUserService.class);
         if (userService != null && result.userAttributionTime != null) {
             userService.saveUserSecondAttributionTime(result.userAttributionTime.timestamp);
         }
@@ -551,8 +550,8 @@ public class AttributionManager {
      */
     public void requestAttribution(PrejudgeCallback callback, boolean forceRequest) {
         // With inner attribution disabled, the callback is never invoked.
-        if (AdConfigSwitch.getAdConfig() != null
-                && !AdConfigSwitch.getAdConfig().isEnableInnerAttribution()) {
+        if (AdConfigSwitch.getSceneAdParams() != null
+                && !AdConfigSwitch.getSceneAdParams().isEnableInnerAttribution()) {
             LogUtils.loge("xmscenesdk_USER", "sdk被设置不开启归因，不走预判流程");
             return;
         }
@@ -590,7 +589,7 @@ public class AttributionManager {
                         pendingFirstAttribution = true;
                         if (!agreed) {
                             IUserService userService =
-                                    ServiceManager.getService(IUserService.class);
+                                    ModuleServices.getService(IUserService.class);
                             userService.loginByAdHead(new com.android.volley.Response.Listener<WxUserLoginResult>() {
                                 @Override
                                 public void onResponse(WxUserLoginResult response) {
@@ -650,8 +649,8 @@ public class AttributionManager {
      */
     public void tryActivate() {
         LogUtils.loge("xmscenesdk", "触发 deviceActivate 调用");
-        if (AdConfigSwitch.getAdConfig() != null
-                && !AdConfigSwitch.getAdConfig().isEnableInnerAttribution()) {
+        if (AdConfigSwitch.getSceneAdParams() != null
+                && !AdConfigSwitch.getSceneAdParams().isEnableInnerAttribution()) {
             LogUtils.loge("xmscenesdk_USER", "sdk被设置不开启归因，不走激活流程");
             return;
         }
@@ -702,9 +701,9 @@ public class AttributionManager {
                                             if (!TextUtils.isEmpty(oaid)) {
                                                 secondAttribution.natureChannel = true;
                                             }
-                                            if (AdConfigSwitch.getAdConfig()
+                                            if (AdConfigSwitch.getSceneAdParams()
                                                     .getCustomAttributionController() != null) {
-                                                AdConfigSwitch.getAdConfig()
+                                                AdConfigSwitch.getSceneAdParams()
                                                         .getCustomAttributionController()
                                                         .handleAttribution(secondAttribution,
                                                                 new CustomAttributionController.Callback() {
@@ -713,7 +712,7 @@ public class AttributionManager {
                                                                         secondAttribution.logicNature = logicNature;
                                                                         // The controller may answer on any thread. Applying
                                                                         // is moved to a worker thread.
-                                                                        ThreadHelper.runOnWorkThread(
+                                                                        ThreadHelper.runInWorker(
                                                                                 new java.lang.Runnable() {
                                                                                     @Override
                                                                                     public void run() {
@@ -786,7 +785,7 @@ public class AttributionManager {
     // ============================================================
     public void scheduleActivate(int triggerType) {
         // onTriggerType always runs on a worker thread.
-        ThreadHelper.runOnWorkThread(() -> onTriggerType(triggerType));
+        ThreadHelper.runInWorker(() -> onTriggerType(triggerType));
     }
 
     // ============================================================
@@ -940,8 +939,8 @@ public class AttributionManager {
             sourceLoaded = true;
         }
         // Runs on every call, so an ad config created later still receives the cached channel.
-        if (!TextUtils.isEmpty(activityChannel) && AdConfigSwitch.getAdConfig() != null) {
-            AdConfigSwitch.getAdConfig().setActivityChannel(activityChannel);
+        if (!TextUtils.isEmpty(activityChannel) && AdConfigSwitch.getSceneAdParams() != null) {
+            AdConfigSwitch.getSceneAdParams().setActivityChannel(activityChannel);
         }
     }
 

@@ -17,6 +17,6 @@ class CustomAttributionHandler implements CustomAttributionController.Callback {
     @Override
     public void onResult(boolean logicNature) {
         result.logicNature = logicNature;
-        ThreadHelper.runOnWorkThread(new CustomAttributionHandlerRunnable(this, logicNature));
+        ThreadHelper.runInWorker(new CustomAttributionHandlerRunnable(this, logicNature));
     }
 }

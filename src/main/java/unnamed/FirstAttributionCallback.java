@@ -40,9 +40,9 @@ class FirstAttributionCallback implements Response.Listener<JSONObject> {
             result.natureChannel = true;
         }
         // Assumes getAdConfig() is non-null here.
-        if (AdConfigSwitch.getAdConfig()
+        if (AdConfigSwitch.getSceneAdParams()
                 .getCustomAttributionController() != null) {
-            AdConfigSwitch.getAdConfig()
+            AdConfigSwitch.getSceneAdParams()
                     .getCustomAttributionController()
                     .handleAttribution(result,
                             new FirstAttributionResultCallback(this, result));

@@ -17,6 +17,6 @@ class FirstAttributionResultCallback implements CustomAttributionController.Call
     @Override
     public void onResult(boolean logicNature) {
         result.logicNature = logicNature;
-        ThreadHelper.runOnWorkThread(new FirstAttributionRunnable(this, logicNature));
+        ThreadHelper.runInWorker(new FirstAttributionRunnable(this, logicNature));
     }
 }

@@ -49,7 +49,7 @@ public class CommonUseStore {
         }
         // For example, key "temp_channel" and product 123 give the line prefix
         // "temp_channel123#########".
-        key = key + AdConfigSwitch.getProductId() + SPLIT_SEPARATOR;
+        key = key + AdConfigSwitch.getPrdId() + SPLIT_SEPARATOR;
 
         String text = FileTextUtils.readText(AdConfigSwitch.getContext(), COMMON_USE_FILE);
         if (!TextUtils.isEmpty(text) && text.contains(key)) {
@@ -73,7 +73,7 @@ public class CommonUseStore {
             return defaultValue;
         }
         // 取值
-        key = key + AdConfigSwitch.getProductId() + SPLIT_SEPARATOR;
+        key = key + AdConfigSwitch.getPrdId() + SPLIT_SEPARATOR;
         String text = FileTextUtils.readText(AdConfigSwitch.getContext(), COMMON_USE_FILE);
         Matcher m = Pattern.compile("(" + key + ")(.*?)" + "(\\n)").matcher(text);
         if (m.find()) {

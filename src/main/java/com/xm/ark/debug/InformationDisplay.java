@@ -41,7 +41,7 @@ class InformationDisplay {
             public String defaultValue() {
                 // This is read on every defaultValue call rather than captured, so login state is
                 // current. A null result means the user is not logged in.
-                WxUserLoginResult userInfo = ModuleServices.get(IUserService.class).getWxUserInfo();
+                WxUserLoginResult userInfo = ModuleServices.getService(IUserService.class).getWxUserInfo();
                 if (userInfo == null) {
                     return "未登录";
                 }
@@ -104,7 +104,7 @@ class InformationDisplay {
             }
         });
         DebugModelItem mustangUserNoItem = createCopyItem(String.valueOf(AdConfigSwitch.getMustangUserId()), "Mustang用户编号");
-        DebugModelItem sceAdIdItem = createCopyItem(AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getProductId()), "神策DistinctId前缀");
+        DebugModelItem sceAdIdItem = createCopyItem(AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getPrdId()), "神策DistinctId前缀");
         DebugModelItem vpnItem = createCopyItem(VpnUtils.isVpnConnected() ? "是" : "否", "是否VPN");
         DebugModelItem VPItem = createCopyItem(Machine.isOpenDevelopmentSettings(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启开发者模式");
         DebugModelItem UsbItem = createCopyItem(Machine.isOpenUsbDebug(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启usb调试");

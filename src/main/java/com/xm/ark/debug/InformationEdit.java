@@ -110,7 +110,7 @@ public class InformationEdit {
 
             @Override
             public String defaultValue() {
-                return AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getProductId());
+                return AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getPrdId());
             }
 
             @Override
@@ -184,7 +184,7 @@ public class InformationEdit {
 
             @Override
             public String defaultValue() {
-                return ModuleServices.get(IModuleSceneAdService.class).getAppVersionCode() + "";
+                return ModuleServices.getService(IModuleSceneAdService.class).getAppVersionCode() + "";
             }
 
             @Override

@@ -40,7 +40,7 @@ public class SecurityConfigStore {
     private static void writeConfig(String value, String fileName) {
         // Empty values are never written, so an entry cannot be cleared through this method.
         if (!TextUtils.isEmpty(value)) {
-            String idKey = AdConfigSwitch.getProductId() + KEY_SEPARATOR;
+            String idKey = AdConfigSwitch.getPrdId() + KEY_SEPARATOR;
 
             String text = FileTextUtils.readText(AdConfigSwitch.getContext(), fileName);
             //存储格式： key#_#value\n

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.xm.ark.base.common.account.AccountEvent;
 import com.xm.ark.base.common.account.UserInfoBean;
 import com.xm.ark.base.services.IUserService;
-import com.xm.ark.base.services.ServiceLocator;
+import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.utils.log.LogUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.leiting;
 
 /**
  * Forwards account events to a SceneAdFacade and wraps user service coin calls.
@@ -24,8 +24,8 @@ public class UserCoinFacade {
     public UserCoinFacade(Context context, SceneAdFacade sceneAdFacade) {
         this.context = context;
         this.sceneFacade = sceneAdFacade;
-        leiting.yongshi().b(this);
-        userService = ServiceLocator.getService(IUserService.class);
+        EventBus.getDefault().register(this);
+        userService = ModuleServices.getService(IUserService.class);
     }
 
     /**
@@ -83,7 +83,7 @@ public class UserCoinFacade {
     }
 
     public void unregister() {
-        leiting.yongshi().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void subtractCoin(int coinType, int num, String memo) {

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.adcore.installReminder.data.InstallAppData;
 import com.xm.ark.base.utils.log.LogUtils;
-import com.xm.ark.statistics.StatisticsManager;
+import unnamed.StatisticsReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class InstallReminderManager {
         map.put("ad_placement", installData.getAdPlacement());
         map.put("ad_resource_id", installData.getAdResourceId());
         map.put("ad_source", installData.getAdSource());
-        StatisticsManager.getInstance(AdConfigSwitch.getContext())
+        StatisticsReporter.getInstance(AdConfigSwitch.getContext())
                 .trackMap("ad_install_reminder", map);
     }
 

@@ -129,7 +129,7 @@ public class AutoStrategyManager {
         }
 
         // 等待请求完成
-        ThreadHelper.runInBackground(() -> {
+        ThreadHelper.runInWorker(() -> {
             try {
                 String s = countDownLatch.await(30, TimeUnit.SECONDS) ? "完成" : "超时";
 

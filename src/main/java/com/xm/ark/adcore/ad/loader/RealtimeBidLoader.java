@@ -340,7 +340,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
         LoaderManager currentLoaderManager = context.getLoaderManager();
         if (!currentLoaderManager.isRegistered(context.adWorker)) {
             // Receives the unfiltered map, unlike the config request below.
-            ThreadHelper.runAsync(() -> reportEcpmAll(initialEcpmMap));
+            ThreadHelper.runInWorker(() -> reportEcpmAll(initialEcpmMap));
         }
         AdWorker.BidHelper bidHelper = new AdWorker.BidHelper(context.adWorker);
         bidHelper.onLoadStart();

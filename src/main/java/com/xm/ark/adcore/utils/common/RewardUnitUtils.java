@@ -44,8 +44,8 @@ public class RewardUnitUtils {
         String prdId = AdConfigSwitch.getPrdId();
         String rewardUnit = "";
 
-        if (AdConfigSwitch.getParams() != null)
-            rewardUnit = AdConfigSwitch.getParams().getRewardUnit();
+        if (AdConfigSwitch.getSceneAdParams() != null)
+            rewardUnit = AdConfigSwitch.getSceneAdParams().getRewardUnit();
 
         if (TextUtils.isEmpty(rewardUnit)) {
             if ("15100".equals(prdId))

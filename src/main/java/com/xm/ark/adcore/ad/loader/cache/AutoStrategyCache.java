@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV;
 import com.xm.ark.adcore.ad.controller.AutoStrategyManager;
 import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsErrorBean;
-import com.xm.ark.adcore.utils.common.MmkvHelper;
+import com.xm.ark.adcore.utils.common.KvStorage;
 import com.xm.ark.base.utils.log.LogUtils;
 
 import java.lang.ref.SoftReference;
@@ -73,7 +73,7 @@ public class AutoStrategyCache {
                     autoStrategyConfigTables.setAdAutoStrategyTables(adAutoStrategyConfig.getAdAutoStrategyTables());
                     // The disk write runs on a worker thread, but the memory change above has
                     // already happened on the caller's thread.
-                    ThreadHelper.runInWorker(()-> saveSingle(MmkvHelper.getMmkv(KEY_CONFIG_MMKV), autoStrategyConfigTables));   // 保存修改后的单条自动化策略
+                    ThreadHelper.runInWorker(()-> saveSingle(KvStorage.open(KEY_CONFIG_MMKV), autoStrategyConfigTables));   // 保存修改后的单条自动化策略
                     LogUtils.logd("xmscenesdk_AUTO_STG",
                             "更新自动策略缓存：" +
                                     autoStrategyConfigTables.getAutoStrategyId() +
@@ -89,7 +89,7 @@ public class AutoStrategyCache {
      */
     private static AutoStrategyConfig loadFromDisk() {
         AutoStrategyConfig configs = null;
-        MMKV mmkv = MmkvHelper.getMmkv(KEY_CONFIG_MMKV);
+        MMKV mmkv = KvStorage.open(KEY_CONFIG_MMKV);
         long useTime = System.currentTimeMillis();  // 解析磁盘中的策略配置所消耗的时间
         try {
             // The index key holds the strategy ids joined by commas, for example "a,b". Each id is
@@ -138,7 +138,7 @@ public class AutoStrategyCache {
         boolean isEmpty = true;
         // Any exception leaves isEmpty true, so a read failure reports that no config is cached.
         try {
-            stringValue = MmkvHelper.getMmkv(KEY_CONFIG_MMKV).decodeString(KEY_CONFIG_V4, null);
+            stringValue = KvStorage.open(KEY_CONFIG_MMKV).decodeString(KEY_CONFIG_V4, null);
             isEmpty = TextUtils.isEmpty(stringValue);
         } catch (Exception e) {
             StatisticsErrorBean error = new StatisticsErrorBean();
@@ -155,7 +155,7 @@ public class AutoStrategyCache {
     @WorkerThread
     private static void saveToDisk(AutoStrategyConfig configs) {
         if (configs == null) return;
-        MMKV mmkv = MmkvHelper.getMmkv(KEY_CONFIG_MMKV);
+        MMKV mmkv = KvStorage.open(KEY_CONFIG_MMKV);
         // Removes the legacy V3 key on every save.
         mmkv.remove(KEY_CONFIG_V3);                                       // 清理本地V3
         StringBuilder keys = new StringBuilder();
@@ -241,7 +241,7 @@ public class AutoStrategyCache {
      * 保存修改后的单条自动化策略
      */
     public static void updateSingle(AutoStrategyConfig.AutoStrategyConfigTables autoStrategyBean) {
-        ThreadHelper.runInWorker(()-> saveSingle(MmkvHelper.getMmkv(KEY_CONFIG_MMKV), autoStrategyBean));   // 保存修改后的单条自动化策略
+        ThreadHelper.runInWorker(()-> saveSingle(KvStorage.open(KEY_CONFIG_MMKV), autoStrategyBean));   // 保存修改后的单条自动化策略
         // This log runs on the caller's thread, possibly before the save.
         // getAdAutoStrategyTables() must be non-null here, unlike the null-checked log in
         // saveSingle.

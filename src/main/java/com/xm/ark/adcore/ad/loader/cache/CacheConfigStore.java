@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.StatisticsReporter;
-import unnamed.TaskRunner;
+import unnamed.AdExecutor;
 import unnamed.TextConverter;
 import unnamed.ThreadHelper;
 
@@ -99,7 +99,7 @@ public class CacheConfigStore {
     public static void saveConfigAsync(String positionId, PositionConfigBean bean, Runnable callback) {
         // The write runs through ThreadHelper.execute. Storage and serialization errors are
         // swallowed, and the finally block still posts callback.
-        ThreadHelper.execute(() -> {
+        ThreadHelper.runInWorker(() -> {
             try {
                 KvStorage.open(CONFIG_CACHE_KEY)
                         .encode(positionId, JSON.toJSONString(bean));
@@ -244,9 +244,9 @@ public class CacheConfigStore {
      * @param adPositionShowCount 代码位展示次数
      */
     public static void savePositionShowCount(PositionShowCount adPositionShowCount) {
-        // The write is submitted to TaskRunner. A read issued right after this call may still see
+        // The write is submitted to AdExecutor. A read issued right after this call may still see
         // the previous value.
-        TaskRunner.submit(() -> {
+        AdExecutor.execute(() -> {
             try {
                 KvStorage.open(GLOBAL_CONFIG_STORE)
                         .encode(AD_POSITION_CURRENT_SHOW_COUNT_KEY, JSON.toJSONString(adPositionShowCount));
@@ -259,7 +259,7 @@ public class CacheConfigStore {
      * 缓存广告源展示次数信息
      */
     public static void saveAdSourcesShowCount(AdSourcesShowCount adSourcesShowCount) {
-        TaskRunner.submit(() -> {
+        AdExecutor.execute(() -> {
             try {
                 KvStorage.open(GLOBAL_CONFIG_STORE)
                         .encode(AD_SOURCES_SHOW_COUNT_KEY, JSON.toJSONString(adSourcesShowCount));
@@ -322,7 +322,7 @@ public class CacheConfigStore {
      * @param adTypeShowCount 广告类型展示次数
      */
     public static void saveAdTypeShowCount(AdTypeShowCount adTypeShowCount) {
-        TaskRunner.submit(() -> {
+        AdExecutor.execute(() -> {
             try {
                 KvStorage.open(GLOBAL_CONFIG_STORE)
                         .encode(AD_TYPE_SHOW_COUNT_KEY, JSON.toJSONString(adTypeShowCount));

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.xm.ark.adcore.core.AdConfigSwitch;
+import com.xm.ark.base.net.NetRequest;
+import com.xm.ark.base.net.NetUrlBuilder;
+import com.xm.ark.base.utils.log.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The SDK's statistics reporter: each event is uploaded to the statistics endpoint as
+ * {"event": name, "properties": {...}}, with the device and product ids added.
+ */
+public final class StatisticsReporter {
+
+    private static final String TAG = "xmscenesdk_STAT";
+    private static final String HOST = "https://stat.adsdk.example/";
+    private static volatile StatisticsReporter instance;
+
+    private final Context context;
+
+    private StatisticsReporter(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static StatisticsReporter getInstance(Context context) {
+        if (instance == null) {
+            synchronized (StatisticsReporter.class) {
+                if (instance == null) {
+                    instance = new StatisticsReporter(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void trackMap(String event, Map<String, Object> properties) {
+        track(event, new JSONObject(properties));
+    }
+
+    public void track(String event, JSONObject properties) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("event", event);
+            body.put("prdId", AdConfigSwitch.getPrdId());
+            body.put("deviceId", AdConfigSwitch.getDeviceId(context));
+            body.put("properties", properties == null ? new JSONObject() : properties);
+        } catch (JSONException e) {
+            LogUtils.loge(TAG, e);
+            return;
+        }
+        LogUtils.logd(TAG, "track " + body);
+        NetRequest.requestBuilder(context)
+                .url(NetUrlBuilder.buildUrl(HOST, "statistics_service", "/api/track"))
+                .json(body)
+                .method(1)
+                .fail(error -> LogUtils.logw(TAG, "track failed: " + error))
+                .build()
+                .request();
+    }
+}
