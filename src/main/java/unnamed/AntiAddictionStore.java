@@ -157,6 +157,9 @@ public class AntiAddictionStore {
             }
             if (currentDay == day) {
                 time += duration;
+            } else {
+                // A new day starts its total from this duration.
+                time = duration;
             }
             minorTime = time;
             store.putString(Keys.minorGameTimeKey, currentDay + "_" + time);

@@ -15,6 +15,10 @@ public class AuditModeManager {
     private int flags = 0;
     private boolean auditMode = false;
     /**
+     * The attribution type of the last device activation.
+     */
+    private int attributionType;
+    /**
      * The audit handler receives at most one result per instance.
      */
     private boolean resultPending = true;
@@ -63,6 +67,10 @@ public class AuditModeManager {
             return;
         }
         applyAuditMode(auditMode);
+    }
+
+    public void setAttributionType(int attributionType) {
+        this.attributionType = attributionType;
     }
 
     public boolean isAuditMode() {
