@@ -23,7 +23,7 @@ abstract class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
     /**
      * False once the activity is finishing or destroyed.
      */
-    protected fun isRunning(): Boolean {
+    fun isRunning(): Boolean {
         if (this.isDestroyed || this.isFinishing) {
             return false
         }

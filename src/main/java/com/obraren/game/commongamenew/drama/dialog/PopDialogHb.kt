@@ -97,6 +97,7 @@ class PopDialogHb(
 
         mCloseBtn.setOnClickListener {
             dismiss()
+            callback.cancel()
             SensorHelper.trackPush(leiting.huren(""), "")
         }
         SensorHelper.trackPush(leiting.huren(""), "")

@@ -161,9 +161,9 @@ object FlyAnimHelper {
     }
 
     fun setLevelUpgradeListener(listener: EventListener.OnLevelUpgradeListener) {
-        if (LocalDataManager.getUserLevel()<UserConfig.getLevel()){
-            listener.onUpgrade(UserConfig.getLevel())
-            LocalDataManager.setUserLevel(UserConfig.getLevel())
+        if (LocalDataManager.getUserLevel()<UserConfig.level){
+            listener.onUpgrade(UserConfig.level)
+            LocalDataManager.setUserLevel(UserConfig.level)
         }else{
             listener.onUpgrade(0)
         }

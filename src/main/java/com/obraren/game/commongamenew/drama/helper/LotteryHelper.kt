@@ -68,7 +68,7 @@ class LotteryHelper(
                             RewardDataBean::class.java
                         )
                         rewardInfoBean?.data?.let {
-                            UserConfig.setMoneyRemain(UserConfig.getMoneyRemain() + it.point)
+                            UserConfig.moneyRemain += it.point
                             point = it.point
                         }
                     }

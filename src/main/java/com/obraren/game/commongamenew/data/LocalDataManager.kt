@@ -1,0 +1,20 @@
+package com.obraren.game.commongamenew.data
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.obraren.game.commongamenew.GameApplication
+
+/**
+ * The app's local values, kept in SharedPreferences.
+ */
+object LocalDataManager {
+    private const val KEY_SPLASH_TIME_OUT = "splash_time_out"
+
+    private val prefs: SharedPreferences
+        get() = GameApplication.getApplication().getSharedPreferences("local_data", Context.MODE_PRIVATE)
+
+    /** How long, in ms, the splash waits for its ad before it closes. */
+    var splashTimeOut: Long
+        get() = prefs.getLong(KEY_SPLASH_TIME_OUT, 5000L)
+        set(value) = prefs.edit().putLong(KEY_SPLASH_TIME_OUT, value).apply()
+}
