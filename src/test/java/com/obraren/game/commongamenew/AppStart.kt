@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.xm.ark.base.net.NetUrlBuilder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -27,6 +29,9 @@ class AppStart {
 
     @Test
     fun start() {
+        // The servers the app and the SDK talk to are the stand-in from stubs/.
+        val server = StandInServer.start()
+        System.setProperty(NetUrlBuilder.HOST_PROPERTY, server.url())
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name
@@ -40,5 +45,6 @@ class AppStart {
         val file = File("target/first-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("First screen (${activity.javaClass.simpleName}) saved to ${file.absolutePath}")
+        server.stop()
     }
 }
