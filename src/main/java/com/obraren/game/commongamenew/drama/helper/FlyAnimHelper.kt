@@ -108,8 +108,8 @@ object FlyAnimHelper {
     }
 
     fun playLevelAnim(
-        playCoinSound: () -> Unit,
-        updateMoney: () -> Unit,
+        start: () -> Unit,
+        end: () -> Unit,
         mLevelFlyViewList: MutableList<LevelRewardFlyView>,
         mLevelFlyAnimList: MutableList<Animator>,
         mLevelAnimatorSet: AnimatorSet,
@@ -137,11 +137,11 @@ object FlyAnimHelper {
         mLevelAnimatorSet?.addListener(object : Animator.AnimatorListener {
 
             override fun onAnimationStart(animation: Animator?) {
-                playCoinSound()
+                start()
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                updateMoney()
+                end()
                 setLevelUpgradeListener(object : EventListener.OnLevelUpgradeListener {
                     override fun onUpgrade(level: Int) {
                         LogUtil.logE(leiting.huren(""), level.toString())
@@ -173,8 +173,8 @@ object FlyAnimHelper {
      * 红包雨
      */
     fun playRewardAnim(
-        playCoinSound: () -> Unit,
-        updateMoney: () -> Unit,
+        start: () -> Unit,
+        end: () -> Unit,
         mRewardFlyViewList: MutableList<RedRewardFlyView>,
         mRewardFlyAnimList: MutableList<Animator>,
         mRewardAnimatorSet: AnimatorSet,
@@ -202,11 +202,11 @@ object FlyAnimHelper {
         mRewardAnimatorSet?.addListener(object : Animator.AnimatorListener {
 
             override fun onAnimationStart(animation: Animator?) {
-                playCoinSound()
+                start()
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                updateMoney()
+                end()
             }
 
             override fun onAnimationCancel(animation: Animator?) {}

@@ -15,4 +15,17 @@ object SensorHelper {
             put(leiting.huren(""), content)
         })
     }
+
+    fun trackPageShow(page: String) {
+        SensorsDataAPI.sharedInstance().track(leiting.huren(""), JSONObject().apply {
+            put(leiting.huren(""), page)
+        })
+    }
+
+    fun trackPageClick(page: String, element: String) {
+        SensorsDataAPI.sharedInstance().track(leiting.huren(""), JSONObject().apply {
+            put(leiting.huren(""), page)
+            put(leiting.huren(""), element)
+        })
+    }
 }
