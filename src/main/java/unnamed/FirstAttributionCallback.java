@@ -22,7 +22,7 @@ class FirstAttributionCallback implements Response.Listener<JSONObject> {
         LogUtils.logd("xmscenesdk_USER", "首次归因接口成功 " + response);
         AttributionResult result = ResultParser.parseAttributionResult(response);
         // Code 200 marks a network success for dispatchCallbacks and its callers.
-        result.activateCode = 200;
+        result.code = 200;
         String channel = result.channel;
         boolean natureChannel = result.natureChannel;
         manager.reportAttributionResult("首次归因", channel,

@@ -13,10 +13,12 @@ import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.services.UserService;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.privacyAgreement.state.PrivacyChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AttributionManager;
 import unnamed.PreferenceStore;
 import unnamed.StatisticsReporter;
 
@@ -51,6 +53,12 @@ public final class AdConfigSwitch {
             }
         });
         initialized = true;
+        AttributionManager attribution = AttributionManager.getInstance();
+        attribution.loadSavedState();
+        if (!PrivacyChecker.isPrivacyPending()) {
+            attribution.onPrivacyResult(PrivacyChecker.isPrivacyAgreed());
+        }
+        attribution.tryActivate();
     }
 
     public static boolean isInitialized() {

@@ -1,5 +1,7 @@
 package com.xm.ark.adcore.core;
 
+import unnamed.CustomAttributionController;
+
 /**
  * The settings the host app gives the SDK at init.
  */
@@ -20,6 +22,8 @@ public class SceneAdParams {
     private String oaid;
     private String cdid;
     private AuditModeHandler<Boolean> auditModeHandler;
+    private boolean enableInnerAttribution = true;
+    private CustomAttributionController customAttributionController;
 
     public String getPrdId() {
         return prdId;
@@ -134,5 +138,22 @@ public class SceneAdParams {
 
     public void setAuditModeHandler(AuditModeHandler<Boolean> auditModeHandler) {
         this.auditModeHandler = auditModeHandler;
+    }
+
+    /** False keeps the SDK from running its own attribution and activation. */
+    public boolean isEnableInnerAttribution() {
+        return enableInnerAttribution;
+    }
+
+    public void setEnableInnerAttribution(boolean enableInnerAttribution) {
+        this.enableInnerAttribution = enableInnerAttribution;
+    }
+
+    public CustomAttributionController getCustomAttributionController() {
+        return customAttributionController;
+    }
+
+    public void setCustomAttributionController(CustomAttributionController controller) {
+        this.customAttributionController = controller;
     }
 }

@@ -1,0 +1,20 @@
+package com.xm.ark.adcore.ad.loader.config;
+
+import com.xm.ark.adcore.core.AdConfigSwitch;
+
+/**
+ * 广告加载配置
+ */
+public class AdLoaderConfig {
+
+    private static final AdLoaderConfig INSTANCE = new AdLoaderConfig();
+
+    public static AdLoaderConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /** Drops the position configs cached for the previous channel. */
+    public void clearCache() {
+        AdConfigSwitch.clearAttributionCache();
+    }
+}
