@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.xm.ark.adcore.ad.statistics.bean.MTrackBean;
+import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.base.net.NetRequest;
 import com.xm.ark.base.net.NetUrlBuilder;
@@ -62,5 +65,32 @@ public final class StatisticsReporter {
                 .fail(error -> LogUtils.logw(TAG, "track failed: " + error))
                 .build()
                 .request();
+    }
+
+    public static void reportMPrepare(MTrackBean bean) {
+        reportBean("M_prepare", bean);
+    }
+
+    public static void reportMGet(MTrackBean bean) {
+        reportBean("M_get", bean);
+    }
+
+    public static void reportMShow(MTrackBean bean) {
+        reportBean("M_show", bean);
+    }
+
+    /**
+     * Reports one loader's statistics, such as a failed load.
+     */
+    public static void report(StatisticsAdBean bean) {
+        reportBean("ad_statistics", bean);
+    }
+
+    private static void reportBean(String event, Object bean) {
+        try {
+            getInstance(AdConfigSwitch.getContext()).track(event, new JSONObject(JSON.toJSONString(bean)));
+        } catch (JSONException e) {
+            LogUtils.loge(TAG, e);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.xm.ark.adcore.core.AdConfigSwitch
 import com.xm.ark.adcore.core.AdWorker
 import com.xm.ark.adcore.core.AdWorkerParams
 import com.xm.ark.adcore.core.bean.ErrorInfo
+import com.xm.ark.adcore.core.bean.huren
 import com.xm.ark.adcore.global.AdSourceType
 import com.xm.ark.base.common.ad.SceneAdPath
 import com.xm.ark.base.common.ad.SceneAdRequest
@@ -209,6 +210,16 @@ open class AdWorkerExt @JvmOverloads constructor(
                 val msg = if (errorInfo != null) "onAdShowFailed msg = ${errorInfo.message}" else "onAdShowFailed msg = null"
                 LogUtils.logi("SceneAdExt", msg)
                 this@AdWorkerExt.listener?.onAdShowFailed(errorInfo)
+            }
+
+            override fun onAdExtraReward(info: huren?) {
+                LogUtils.logi("SceneAdExt", "onAdExtraReward")
+                this@AdWorkerExt.listener?.onAdExtraReward(info)
+            }
+
+            override fun onStimulateFail(errorInfo: ErrorInfo?) {
+                LogUtils.logi("SceneAdExt", "onStimulateFail")
+                this@AdWorkerExt.listener?.onStimulateFail(errorInfo)
             }
 
         })
