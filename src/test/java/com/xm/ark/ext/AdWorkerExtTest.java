@@ -1,8 +1,8 @@
 package com.xm.ark.ext;
 
+import static com.xm.ark.SdkTests.awaitMain;
 import static com.xm.ark.adcore.ad.TestAds.events;
 import static com.xm.ark.adcore.ad.TestAds.serveConfig;
-import static com.xm.ark.adcore.ad.TestAds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.FrameLayout;
 
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.ad.TestAdSource;
 import com.xm.ark.adcore.ad.TestAds;
 import com.xm.ark.adcore.ad.source.AdSource;
@@ -76,7 +77,7 @@ public class AdWorkerExtTest {
         params.setBannerContainer(container);
         AdWorkerExt ext = new AdWorkerExt(activity, new SceneAdRequest(posId), params, recorder);
         ext.loadAd();
-        waitFor(() -> !events.isEmpty());
+        awaitMain(() -> !events.isEmpty());
         return ext;
     }
 
@@ -105,7 +106,7 @@ public class AdWorkerExtTest {
         ext.loadAd();
 
         assertEquals(List.of("loaded", "showed", "failed 因风控等级限制，今日激励视频请求超过限制次数，无法加载"), events);
-        waitFor(() -> !events("risk_control_ad").isEmpty());
+        awaitMain(() -> !events("risk_control_ad").isEmpty());
         assertEquals(1, events("risk_control_ad").get(0).getInt("current_reward_video_count"));
     }
 
@@ -125,7 +126,7 @@ public class AdWorkerExtTest {
         }
         TestAdSource.lastShown.close();
 
-        waitFor(() -> !events("risk_reward_video").isEmpty());
+        awaitMain(() -> !events("risk_reward_video").isEmpty());
         assertEquals(true, events("risk_reward_video").get(0).getBoolean("gyroscope_changed"));
     }
 }

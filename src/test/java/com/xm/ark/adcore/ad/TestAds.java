@@ -1,22 +1,14 @@
 package com.xm.ark.adcore.ad;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.xm.ark.adcore.core.AdConfigSwitch;
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.core.SceneAdParams;
-import com.xm.ark.base.net.NetUrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -28,31 +20,13 @@ public final class TestAds {
     private static StandInServer server;
 
     public static void startSdk() throws IOException {
-        if (server == null) {
-            server = StandInServer.start();
-            System.setProperty(NetUrlBuilder.HOST_PROPERTY, server.url());
-        }
         SceneAdParams params = new SceneAdParams();
         params.setEnableMTrack(true);
-        AdConfigSwitch.init(RuntimeEnvironment.getApplication(), params);
+        server = SdkTests.startSdk(params);
     }
 
     public static void serveConfig(String posId, String json) {
         server.reply("/commerce_ad_service/api/ad/position/config/" + posId, json);
-    }
-
-    /**
-     * Runs the main looper, 10 ms of its clock at a time, until the condition holds.
-     */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
     }
 
     /**

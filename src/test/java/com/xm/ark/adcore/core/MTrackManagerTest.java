@@ -1,13 +1,16 @@
 package com.xm.ark.adcore.core;
 
+import static com.xm.ark.SdkTests.awaitMain;
 import static com.xm.ark.adcore.ad.TestAds.events;
 import static com.xm.ark.adcore.ad.TestAds.serveConfig;
-import static com.xm.ark.adcore.ad.TestAds.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.ad.TestAdSource;
 import com.xm.ark.adcore.ad.TestAds;
 import com.xm.ark.adcore.ad.source.AdSource;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +62,11 @@ public class MTrackManagerTest {
 
         worker.trackMPrepare();
         worker.load();
-        waitFor(worker::isFinished);
+        awaitMain(worker::isFinished);
         worker.trackMGet();
         worker.show(activity);
 
-        waitFor(() -> eventsOf("M_show", "50").size() == 1);
+        awaitMain(() -> eventsOf("M_show", "50").size() == 1);
         String sessionId = eventsOf("M_prepare", "50").get(0).getString("sessionId");
         assertEquals("scene-50", eventsOf("M_prepare", "50").get(0).getString("sceneTag"));
         assertEquals(sessionId, eventsOf("M_get", "50").get(0).getString("sessionId"));
@@ -76,16 +80,17 @@ public class MTrackManagerTest {
         AdWorker worker = worker("51");
 
         worker.load();
-        waitFor(worker::isFailed);
+        awaitMain(() -> worker.getStratifyGroup() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         worker.trackMGet();
         worker.show(activity);
-        waitFor(() -> eventsOf("M_get", "51").size() == 1);
+        awaitMain(() -> eventsOf("M_get", "51").size() == 1);
         Thread.sleep(200);
         assertEquals(0, eventsOf("M_show", "51").size());
 
         TestAdSource.waiting.fill();
 
-        waitFor(() -> eventsOf("M_show", "51").size() == 1);
+        awaitMain(() -> eventsOf("M_show", "51").size() == 1);
         assertEquals(false, eventsOf("M_show", "51").get(0).getBoolean("showSuccess"));
     }
 }

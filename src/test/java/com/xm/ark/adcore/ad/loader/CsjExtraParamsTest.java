@@ -3,6 +3,7 @@ package com.xm.ark.adcore.ad.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.ad.TestAdSource;
 import com.xm.ark.adcore.ad.TestAds;
 import com.xm.ark.adcore.ad.source.AdSource;
@@ -26,7 +27,7 @@ public class CsjExtraParamsTest {
         AdWorker worker = new AdWorker(RuntimeEnvironment.getApplication(), new SceneAdRequest("30"), null, null);
 
         worker.load();
-        TestAds.waitFor(worker::isFinished);
+        SdkTests.awaitMain(worker::isFinished);
 
         AdLoader other = ((LoadContext) worker.getStratifyGroup()).loaderChain;
         AdLoader firstCsj = other.getNextLoader();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.ad.TestAdSource;
 import com.xm.ark.adcore.ad.TestAds;
 import com.xm.ark.adcore.ad.listener.SimpleAdListener;
@@ -46,7 +47,7 @@ public class ImpressionLimiterTest {
             }
         });
         worker.load();
-        TestAds.waitFor(worker::isFinished);
+        SdkTests.awaitMain(worker::isFinished);
         worker.show(activity);
     }
 
