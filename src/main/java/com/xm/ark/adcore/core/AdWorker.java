@@ -184,8 +184,7 @@ public class AdWorker {
     }
 
     /**
-     * The load of a position: its waterfall. Bidding and multi-channel positions get their own
-     * context here.
+     * Builds the load of the position from its config: the waterfall of its code positions.
      */
     private LoadContext createLoadContext(PositionConfigBean config, String sessionId, WorkerListener workerListener) {
         LoadContext newContext = new LoadContext(this, context, config, params, sessionId, workerListener);
