@@ -3,6 +3,7 @@ package com.xm.ark.adcore.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.loader.AdLoader;
@@ -13,7 +14,7 @@ import com.xm.ark.adcore.core.IAdListener;
 /**
  * A network for tests: a code position whose id starts with "fail" fails its load, one whose id
  * starts with "late" waits for fill(), any other fills at once. The shown ad is a view in the
- * banner container, and a click on it is the ad's click.
+ * banner container, or over the activity without one, and a click on it is the ad's click.
  */
 public class TestAdSource extends AdSource {
     public static TestLoader lastShown;
@@ -58,7 +59,10 @@ public class TestAdSource extends AdSource {
             View view = new View(activity);
             view.setTag(positionId);
             view.setOnClickListener(v -> adListener.onAdClicked());
-            params.getBannerContainer().addView(view);
+            // With no container, as for a reward video, the ad covers the activity.
+            ViewGroup container = params != null && params.getBannerContainer() != null
+                    ? params.getBannerContainer() : activity.findViewById(android.R.id.content);
+            container.addView(view);
             lastShown = this;
             adListener.onAdShowed();
         }

@@ -2,6 +2,7 @@ package com.obraren.game.commongamenew.drama.dialog
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -34,6 +35,16 @@ class DialogsTest {
             dialog.findViewById<View>(button).performClick()
             assertFalse(dialog.isShowing)
         }
+    }
+
+    @Test
+    fun rewardDialogShowsThePointsAndItsButtonHandsOn() {
+        var handedOn = false
+        val dialog = CommonRewardDialog(activity, 30) { handedOn = true }.apply { show() }
+        assertEquals("+30", dialog.findViewById<TextView>(R.id.tv_reward).text.toString())
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(handedOn)
     }
 
     @Test
