@@ -1,14 +1,23 @@
 package com.obraren.game.commongamenew.activity
 
 import android.content.Intent
+import android.os.Bundle
 import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.drama.fragment.BaseFragment
 
 /**
- * The launcher screen, host of the app's tabs. A new launch intent (from the popup notice or a
- * notification) replaces the current one, and each tab reads its extras in handleIntent.
+ * The launcher screen, host of the app's tabs, with the splash ad over it at launch. A new launch
+ * intent (from the popup notice or a notification) replaces the current one, and each tab reads
+ * its extras in handleIntent.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            startActivity(Intent(this, SplashActivity::class.java))
+        }
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

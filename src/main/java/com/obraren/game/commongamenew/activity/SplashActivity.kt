@@ -8,8 +8,8 @@ import com.xm.ark.adcore.core.AdWorkerParams
 import com.xm.ark.adcore.core.bean.ErrorInfo
 import com.xm.ark.adcore.core.bean.huren
 import com.xm.ark.base.common.ad.SceneAdRequest
+import com.xm.ark.ext.AdWorkerExt
 import com.xm.ark.ext.SimpleAdListenerExt
-import com.xm.ark.ext.laoying
 import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.data.LocalDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
     private val appScope = CoroutineScope(Dispatchers.Main)
-    private var mAdWorker: laoying? = null
+    private var mAdWorker: AdWorkerExt? = null
 
     private lateinit var mSplashContainer: ViewGroup
     private var mJobCountDown: Job? = null
@@ -32,7 +32,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
      */
     private fun closeSplash() {
         mSplashContainer.removeAllViews()
-        mAdWorker?.kaituozhe()
+        mAdWorker?.release()
         finish()
     }
 
@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         // mSplashContainer must already be assigned by initView, as it is handed to the ad params
         // here.
         adWorkerParams.setBannerContainer(mSplashContainer)
-        mAdWorker = laoying(
+        mAdWorker = AdWorkerExt(
             this,
             SceneAdRequest("20001"),
             adWorkerParams, object : SimpleAdListenerExt() {
@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 }
 
                 override fun onAdLoaded() {
-                    mAdWorker?.z(this@SplashActivity)
+                    mAdWorker?.show(this@SplashActivity)
                     SensorTrack.sensorNeedTimeCy("开屏广告20001填充")
                 }
 
@@ -100,7 +100,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 }
             }
         )
-        mAdWorker?.r()
+        mAdWorker?.loadAd()
         // 倒计时
         mJobCountDown = appScope.launch {
             delay(splashTimeOut)
