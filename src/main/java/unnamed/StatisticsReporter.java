@@ -3,8 +3,10 @@ package unnamed;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.xm.ark.adcore.ad.statistics.bean.ErrorInfoBean;
 import com.xm.ark.adcore.ad.statistics.bean.MTrackBean;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
+import com.xm.ark.adcore.ad.statistics.bean.StatisticsErrorBean;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.base.net.NetRequest;
 import com.xm.ark.base.net.NetUrlBuilder;
@@ -84,6 +86,17 @@ public final class StatisticsReporter {
      */
     public static void report(StatisticsAdBean bean) {
         reportBean("ad_statistics", bean);
+    }
+
+    /**
+     * Reports stored data that could not be read.
+     */
+    public static void report(ErrorInfoBean bean) {
+        reportBean("error_info", bean);
+    }
+
+    public static void reportError(StatisticsErrorBean bean) {
+        reportBean("sdk_error", bean);
     }
 
     private static void reportBean(String event, Object bean) {

@@ -30,7 +30,7 @@ public class NetRequest {
         return new Builder(context);
     }
 
-    private static synchronized RequestQueue queue(Context context) {
+    public static synchronized RequestQueue queue(Context context) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -138,7 +138,7 @@ public class AutoStrategyCache {
         boolean isEmpty = true;
         // Any exception leaves isEmpty true, so a read failure reports that no config is cached.
         try {
-            stringValue = KvStorage.open(KEY_CONFIG_MMKV).decodeString(KEY_CONFIG_V4, null);
+            stringValue = KvStorage.open(KEY_CONFIG_MMKV).decodeString(KEY_V4_ID, null);
             isEmpty = TextUtils.isEmpty(stringValue);
         } catch (Exception e) {
             StatisticsErrorBean error = new StatisticsErrorBean();
@@ -207,7 +207,7 @@ public class AutoStrategyCache {
             if (!find) {
                 mmkv.remove(localId);       // 普通策略删除
                 AutoStrategyManager manager = AutoStrategyManager.getInstance();
-                boolean result = manager.deleteCacheFile(manager.getCacheFile(localId));   // 同样删除之前可能创建的缓存文件
+                boolean result = manager.deleteFile(manager.getCacheFile(localId));   // 同样删除之前可能创建的缓存文件
                 LogUtils.logw("xmscenesdk_AUTO_STG", "删除旧自动策略缓存：" + localId + "成功，同时删除旧缓存文件：" + (result ? "成功" : "失败"));
             }
         }
@@ -258,6 +258,14 @@ public class AutoStrategyCache {
         // timestamp keys.
         mmkv.encode(config.getAutoStrategyId(), entry);
         LogUtils.logd("xmscenesdk_AUTO_STG", "保存单条自动策略：" + config.getAutoStrategyId() + "配置项：" + (config.getAdAutoStrategyTables() == null ? 0 : config.getAdAutoStrategyTables().size()));
+    }
+
+    /**
+     * Whether the cached config turns the share pool on; false with no config.
+     */
+    public static boolean isSharePoolEnabled() {
+        AutoStrategyConfig config = getConfig();
+        return config != null && config.isSharePoolEnabled();
     }
 
     /**

@@ -134,7 +134,7 @@ public class CacheConfigStore {
      * @param bean 自动策略配置
      */
     public static void saveAutoStrategyConfig(AutoStrategyConfig bean) {
-        AutoStrategyStore.save(bean);
+        AutoStrategyCache.cacheAndSave(bean);
     }
 
     /**
@@ -404,7 +404,7 @@ public class CacheConfigStore {
      * 获取对应的自动策略信息
      */
     public static AutoStrategyConfig getAutoStrategyConfig() {
-        return AutoStrategyStore.get();
+        return AutoStrategyCache.getConfig();
     }
 
     /**
@@ -427,7 +427,7 @@ public class CacheConfigStore {
      * @param tables 自动策略配置表
      */
     public static void saveStrategyTables(AutoStrategyConfig.AutoStrategyConfigTables tables) {
-        AutoStrategyStore.saveTables(tables);
+        AutoStrategyCache.updateTables(tables);
     }
 
     /**
@@ -483,7 +483,7 @@ public class CacheConfigStore {
      * @param strategyBeans 自动策略配置表
      */
     public static void saveStrategyTablesConfig(AutoStrategyConfig.AutoStrategyConfigTables strategyBeans) {
-        AutoStrategyStore.saveTablesConfig(strategyBeans);
+        AutoStrategyCache.updateSingle(strategyBeans);
     }
 
     public static void saveConfig(String positionId, PositionConfigBean bean) {
@@ -539,7 +539,7 @@ public class CacheConfigStore {
     }
 
     public static boolean isSharePoolEnabled() {
-        return AutoStrategyStore.isSharePoolEnabled();
+        return AutoStrategyCache.isSharePoolEnabled();
     }
 
     /**

@@ -1,11 +1,17 @@
 package com.xm.ark.adcore.ad.loader.config;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's global config from the ad server, as a fastjson bean.
  */
 public class GlobalConfigBean {
+    /**
+     * The server's config parameters by name.
+     */
+    public Map<String, String> configs;
+
     /**
      * The minimum intervals between two shows of one code position, per position type.
      */
