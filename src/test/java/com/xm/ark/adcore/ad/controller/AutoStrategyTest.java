@@ -118,11 +118,12 @@ public class AutoStrategyTest {
         assertEquals(List.of("fail", false), heard);
 
         server.reply(PATH, AdAutoStrategyProto.AdAutoStrategyResponse.newBuilder()
-                .addAutoStrategies(strategy("a", 20)).build().toByteArray());
+                .addAutoStrategies(strategy("a", 20)).setSharePoolEnabled(true).build().toByteArray());
         repository.fetchStrategies(callback);
         awaitMain(() -> heard.size() == 3);
         AutoStrategyConfig config = (AutoStrategyConfig) heard.get(2);
         assertEquals(2, firstTable(config.getAutoV2Strategies(), "a").getEcpmIntervals().get(0).getOrdinate());
+        assertTrue(config.isSharePoolEnabled());
         repository.whenReady(heard::add);
         assertEquals(true, heard.get(3));
     }
