@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
+import com.xm.ark.adcore.ad.source.AdSource;
 import com.xm.ark.adcore.utils.common.KvStorage;
 import com.xm.ark.base.services.IModuleSceneAdService;
 import com.xm.ark.base.services.IUserService;
@@ -13,11 +14,15 @@ import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.services.UserService;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.baiducore.baiduSource;
+import com.xm.ark.csjcore.CSJSource;
+import com.xm.ark.meishucore.MeishuSource;
 import com.xm.ark.privacyAgreement.state.PrivacyChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AdLoaderDispatcher;
 import unnamed.AttributionManager;
 import unnamed.PreferenceStore;
 import unnamed.StatisticsReporter;
@@ -59,6 +64,10 @@ public final class AdConfigSwitch {
             attribution.onPrivacyResult(PrivacyChecker.isPrivacyAgreed());
         }
         attribution.tryActivate();
+        AdSource.register(new CSJSource());
+        AdSource.register(new baiduSource());
+        AdSource.register(new MeishuSource());
+        AdLoaderDispatcher.getInstance().showAll();
     }
 
     public static boolean isInitialized() {

@@ -10,11 +10,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInAdNetwork;
 import standin.StandInServer;
 
 /**
  * The SDK for ad tests: M-track on, its hosts pointed at a stand-in server that serves the
- * position configs and receives the statistics.
+ * position configs, which the ad networks' stand-ins answer too, and receives the statistics.
  */
 public final class TestAds {
     private static StandInServer server;
@@ -27,6 +28,7 @@ public final class TestAds {
 
     public static void serveConfig(String posId, String json) {
         server.reply("/commerce_ad_service/api/ad/position/config/" + posId, json);
+        StandInAdNetwork.supply(json);
     }
 
     /**

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.xm.ark.adcore.ad.data.PositionConfigBean;
+import com.xm.ark.adcore.ad.loader.AdLoader;
+import com.xm.ark.adcore.ad.source.AdSource;
+import com.xm.ark.adcore.core.AdWorkerParams;
+import com.xm.ark.adcore.core.IAdListener;
+
+/**
+ * 美数广告基础类
+ */
+abstract class BaseMeishuAdLoader extends AdLoader {
+
+    public BaseMeishuAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+                              IAdListener adListener, AdWorkerParams params, String tag) {
+        super(from, source, positionId, adListener, params, tag);
+    }
+
+    /**
+     * False once the loader is destroyed: it then loads nothing and reports nothing.
+     */
+    protected boolean canLoad() {
+        return adListener != null;
+    }
+}
