@@ -15,7 +15,6 @@ import java.util.List;
  * reports them under the channel's type.
  */
 public abstract class AdChannel {
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private final List<AdSourceType> kinds;
     private volatile boolean initialized;
 
@@ -42,7 +41,7 @@ public abstract class AdChannel {
             callback.onError(getClass().getSimpleName() + "未初始化，代码位[" + loader.getPositionId() + "]没有加载");
             return;
         }
-        MAIN_HANDLER.post(loader::load);
+        new Handler(Looper.getMainLooper()).post(loader::load);
     }
 
     /**
