@@ -1,6 +1,6 @@
 /*
- * Stand-in for the business SDK's (com.relax.game, not served) ad preloader: hands on to the ad
- * SDK's AdWorkerExt, keeping one worker a position so that its loaded ad is held.
+ * Stand-in for the business SDK's (com.relax.game, not served) ad preloader: hands each position
+ * on to the SDK's AdWorkerExt and keeps the worker, so the loaded ad stays ready for a later show.
  */
 package com.relax.game.business.ad;
 
@@ -16,13 +16,9 @@ public class PreloadAdManager {
 
     private static final Map<String, AdWorkerExt> WORKERS = new HashMap<>();
 
-    /** Loads an ad of the position ahead of its show, unless one is already held. */
-    public static void load(String adPosition, Activity activity) {
-        AdWorkerExt worker = WORKERS.get(adPosition);
-        if (worker == null) {
-            worker = new AdWorkerExt(activity.getApplicationContext(), new SceneAdRequest(adPosition));
-            WORKERS.put(adPosition, worker);
-        }
-        worker.loadWithRiskCheck();
+    public static void load(String adPosId, Activity activity) {
+        AdWorkerExt worker = new AdWorkerExt(activity, new SceneAdRequest(adPosId));
+        WORKERS.put(adPosId, worker);
+        worker.loadAd();
     }
 }

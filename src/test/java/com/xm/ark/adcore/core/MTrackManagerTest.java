@@ -66,7 +66,8 @@ public class MTrackManagerTest {
         worker.trackMGet();
         worker.show(activity);
 
-        awaitMain(() -> eventsOf("M_show", "50").size() == 1);
+        awaitMain(() -> eventsOf("M_show", "50").size() == 1 && eventsOf("M_prepare", "50").size() == 1
+                && eventsOf("M_get", "50").size() == 1);
         String sessionId = eventsOf("M_prepare", "50").get(0).getString("sessionId");
         assertEquals("scene-50", eventsOf("M_prepare", "50").get(0).getString("sceneTag"));
         assertEquals(sessionId, eventsOf("M_get", "50").get(0).getString("sessionId"));
