@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.xm.ark.base.net.NetUrlBuilder
 import org.junit.Test
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import standin.StandInAdNetwork
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -32,12 +34,24 @@ class AppStart {
         // The servers the app and the SDK talk to are the stand-in from stubs/.
         val server = StandInServer.start()
         System.setProperty(NetUrlBuilder.HOST_PROPERTY, server.url())
+        // The run's data: the splash position's config, filled by the Baidu stand-in.
+        val splashConfig = """{"adConfig":[{"adId":"splash-1","adPlatform":"baidu","ecpmPrice":12}]}"""
+        server.reply("/commerce_ad_service/api/ad/position/config/20001", splashConfig)
+        StandInAdNetwork.supply(splashConfig)
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name
         @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(name) as Class<AppCompatActivity>, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val main = Robolectric.buildActivity(Class.forName(name) as Class<AppCompatActivity>, launcher).setup().get()
+        // MainActivity starts the splash over itself; Robolectric leaves starting it to the run.
+        val splash = shadowOf(main).nextStartedActivity
+        val activity = Robolectric.buildActivity(Class.forName(splash.component!!.className) as Class<AppCompatActivity>, splash)
+            .setup().get()
+        val end = System.currentTimeMillis() + 5000
+        while (activity.findViewById<ViewGroup>(R.id.ad_container).childCount == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
 
         val screen: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
