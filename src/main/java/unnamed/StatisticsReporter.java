@@ -99,6 +99,21 @@ public final class StatisticsReporter {
         reportBean("sdk_error", bean);
     }
 
+    /**
+     * The result of a bid: the loader's statistics with whether it won and the price it reported,
+     * in cents.
+     */
+    public static void reportBiddingResult(StatisticsAdBean bean, boolean win, int ecpm) {
+        try {
+            JSONObject properties = new JSONObject(JSON.toJSONString(bean));
+            properties.put("biddingWin", win);
+            properties.put("biddingEcpm", ecpm);
+            getInstance(AdConfigSwitch.getContext()).track("ad_bidding_result", properties);
+        } catch (JSONException e) {
+            LogUtils.loge(TAG, e);
+        }
+    }
+
     private static void reportBean(String event, Object bean) {
         try {
             getInstance(AdConfigSwitch.getContext()).track(event, new JSONObject(JSON.toJSONString(bean)));

@@ -184,12 +184,27 @@ public class AdWorker {
     }
 
     /**
-     * Builds the load of the position from its config: the waterfall of its code positions.
+     * Builds the load of the position from its config: a real-time bid when its strategy type asks
+     * for one and it has bidding code positions, the candidates of its strategy through a
+     * multi-channel unit for any other strategy type, else the waterfall of its code positions.
      */
     private LoadContext createLoadContext(PositionConfigBean config, String sessionId, WorkerListener workerListener) {
         LoadContext newContext = new LoadContext(this, context, config, params, sessionId, workerListener);
-        newContext.buildWaterfall();
+        if (config.getAutoStrategyType() == LoadContext.STRATEGY_REALTIME_BID && isBiddingMode()) {
+            newContext.buildRealtimeBid();
+        } else if (isAutoStrategyMode()) {
+            newContext.buildMultiChannel();
+        } else {
+            newContext.buildWaterfall();
+        }
         return newContext;
+    }
+
+    /**
+     * Notes in the debug message how many code positions the strategy kept for the load of key.
+     */
+    public void setCandidateCount(String key, int count) {
+        debugMessage += "[" + key + "]候选代码位" + count + "个；";
     }
 
     private void onLoadFailed(String message) {

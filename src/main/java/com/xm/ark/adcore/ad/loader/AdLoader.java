@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.xm.ark.adcore.ad.data.AdInfo;
+import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
+import com.xm.ark.adcore.ad.loader.manager.LoaderManager;
 import com.xm.ark.adcore.ad.source.AdSource;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.AdWorker;
@@ -259,6 +261,22 @@ public abstract class AdLoader {
     protected void biddingECPMLoss(AdLoader higherLoader) {
         mStatisticsAdBean.setBidSourceIdMax(higherLoader.getSource().getSourceType());
         mStatisticsAdBean.setBidPriceMax(higherLoader.getEcpmByProperty());
+    }
+
+    /**
+     * Puts the bid tier and the waterfall interval this loader was picked in on its statistics.
+     */
+    public void appendAutoStrategyStatistics(LoaderManager.BidConfig bidConfig, AutoStrategyConfig.EcpmInterval interval) {
+        mStatisticsAdBean.setBidSourceId(bidConfig.bidSourceId);
+        mStatisticsAdBean.setBidPrice(bidConfig.bidPrice);
+        mStatisticsAdBean.setBidSourceIdMax(bidConfig.bidSourceIdMax);
+        mStatisticsAdBean.setBidPriceMax(bidConfig.bidPriceMax);
+        if (bidConfig.strategyItem != null) {
+            mStatisticsAdBean.setBidLevel(bidConfig.strategyItem.getAbscissa());
+            mStatisticsAdBean.setBidRange(bidConfig.strategyItem.getBidPriceLow(), bidConfig.strategyItem.getBidPriceHigh());
+        }
+        mStatisticsAdBean.setWtfLevel(interval.getOrdinate());
+        mStatisticsAdBean.setWtfRange(interval.getEcpmGapLow(), interval.getEcpmGapHigh());
     }
 
     protected void setCurADSourceEcpmPrice(Double price) {

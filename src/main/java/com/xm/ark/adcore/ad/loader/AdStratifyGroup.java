@@ -6,6 +6,10 @@ package com.xm.ark.adcore.ad.loader;
  */
 public class AdStratifyGroup {
     protected final String name;
+    /**
+     * The id the group's bid prices are reported under: its name.
+     */
+    public final String groupId;
     protected final int level;
     protected AdLoader firstLoader;
     protected AdLoader lastLoader;
@@ -25,6 +29,7 @@ public class AdStratifyGroup {
     public AdStratifyGroup(String name, int level) {
         this.name = name;
         this.level = level;
+        groupId = name;
     }
 
     void add(AdLoader adLoader) {
@@ -45,7 +50,14 @@ public class AdStratifyGroup {
         }
     }
 
-    private void start(AdLoader adLoader) {
+    /**
+     * Loads the loaders the group was filled with; a plain group loads its chain.
+     */
+    public void fill() {
+        load();
+    }
+
+    void start(AdLoader adLoader) {
         idle = false;
         loader = adLoader;
         adLoader.load();
@@ -66,6 +78,13 @@ public class AdStratifyGroup {
         if (loadContext != null) {
             loadContext.loadNext();
         }
+    }
+
+    /**
+     * adLoader of this group has loaded: a plain group takes it as the load's fill.
+     */
+    void onLoaderLoaded(AdLoader adLoader) {
+        loadContext.finish(adLoader);
     }
 
     void onFilled(AdLoader adLoader) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
+import com.xm.ark.adcore.ad.loader.manager.LoaderManager;
 import com.xm.ark.adcore.ad.source.AdSource;
 import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.AdWorkerParams;
@@ -12,14 +14,22 @@ import com.xm.ark.adcore.core.IAdListener2;
 import com.xm.ark.adcore.core.bean.ErrorInfo;
 import com.xm.ark.adcore.core.bean.huren;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One load of an ad position, level 0 above its groups. Its groups load in turn until a loader
  * fills. The loaders' events go to the worker's listener: onAdLoaded once a loader fills, and
  * onAdFailed, posted, once every group has failed.
  */
-public class LoadContext extends AdStratifyGroup {
+public class LoadContext extends AdStratifyGroup implements AdLoaderListener {
+    /**
+     * The autoStrategyType of a position whose waterfall the server builds from the bid prices;
+     * any other type above 0 loads the strategy's candidates through a MultiChannelUnit.
+     */
+    public static final int STRATEGY_REALTIME_BID = 4;
+
     public final AdWorker adWorker;
     public final Context adContext;
     public final PositionConfigBean positionConfig;
@@ -38,9 +48,20 @@ public class LoadContext extends AdStratifyGroup {
      */
     public AdLoader loaderChain;
     /**
-     * True once a loader has filled or every group has failed.
+     * True once a loader has filled or every group has failed, or a bid layer has ended its layers.
      */
     public boolean chainFinished;
+    public boolean chainAborted;
+    /**
+     * The bidders did not all give a price in time.
+     */
+    public boolean bidTimedOut;
+    public boolean allBiddingDone;
+    /**
+     * A bidder has loaded, so its ad is the fallback when the waterfall fails.
+     */
+    public boolean fallbackMode;
+    public boolean hasNextLoader;
 
     private final IAdListener2 workerListener;
     private final CsjExtraParams csjExtraParams;
@@ -49,6 +70,8 @@ public class LoadContext extends AdStratifyGroup {
     private AdStratifyGroup lastGroup;
     private int loaderCount;
     private String lastError;
+    private boolean done;
+    private boolean needLoad;
 
     public LoadContext(AdWorker adWorker, Context adContext, PositionConfigBean positionConfig,
                        AdWorkerParams params, String sessionId, IAdListener2 workerListener) {
@@ -77,6 +100,28 @@ public class LoadContext extends AdStratifyGroup {
         for (PositionConfigBean.PositionConfigItem item : items) {
             addLoader(waterfall, AdSource.get(item.getAdPlatform()), item);
         }
+    }
+
+    /**
+     * Builds the real-time bid: a group of the bidding code positions, which the server's
+     * waterfall fills, then the other code positions as the next group.
+     */
+    public void buildRealtimeBid() {
+        RealtimeBidGroup bidGroup = new RealtimeBidGroup(name + "_1", 1);
+        AdStratifyGroup waterfall = new AdStratifyGroup(name + "_2", 2);
+        addGroup(bidGroup);
+        addGroup(waterfall);
+        for (PositionConfigBean.PositionConfigItem item : positionConfig.getAdConfig()) {
+            boolean bidding = item.getProperty() == PositionConfigBean.PositionConfigItem.PROPERTY_BIDDING;
+            addLoader(bidding ? bidGroup : waterfall, AdSource.get(item.getAdPlatform()), item);
+        }
+    }
+
+    /**
+     * Builds the multi-channel load: one unit that loads the strategy's candidates together.
+     */
+    public void buildMultiChannel() {
+        addGroup(new DefaultMultiChannelUnit(this, positionConfig));
     }
 
     public void addGroup(AdStratifyGroup newGroup) {
@@ -135,13 +180,141 @@ public class LoadContext extends AdStratifyGroup {
             next.load();
             return;
         }
-        if (chainFinished) {
+        if (done) {
             return;
         }
+        done = true;
         chainFinished = true;
         idle = true;
         String message = lastError != null ? lastError : "广告位没有可加载的代码位";
         handler.post(() -> workerListener.onAdFailed(message));
+    }
+
+    /**
+     * The ad of adLoader fills the load; the bidders learn whether they won.
+     */
+    void finish(AdLoader adLoader) {
+        if (done) {
+            return;
+        }
+        done = true;
+        chainFinished = true;
+        adLoader.stratifyGroup.onFilled(adLoader);
+        onFilled(adLoader);
+        notifyBidResult(adLoader);
+        logBuilder.append("代码位[").append(adLoader.getPositionId()).append("]加载成功；");
+        workerListener.onAdLoaded();
+    }
+
+    /**
+     * Each bidder that got a price wins against the next best price, or loses to the winner.
+     */
+    private void notifyBidResult(AdLoader winner) {
+        AdLoader second = null;
+        for (AdLoader l = loaderChain; l != null; l = l.nextLoader) {
+            if (l != winner && hasPrice(l) && (second == null || l.getEcpmByProperty() > second.getEcpmByProperty())) {
+                second = l;
+            }
+        }
+        for (AdLoader l = loaderChain; l != null; l = l.nextLoader) {
+            if (l.isBiddingMode() && hasPrice(l)) {
+                if (l == winner) {
+                    l.biddingECPMWin(second);
+                } else {
+                    l.biddingECPMLoss(winner);
+                }
+            }
+        }
+    }
+
+    private static boolean hasPrice(AdLoader adLoader) {
+        return adLoader.loadSucceed || adLoader.isBiddingStatusS2sGetPriceSuccess();
+    }
+
+    /**
+     * The loaded bidder with the highest price, or null.
+     */
+    public AdLoader findBidLoader() {
+        AdLoader best = null;
+        for (AdLoader l = loaderChain; l != null; l = l.nextLoader) {
+            if (l.isBiddingMode() && l.loadSucceed && (best == null || l.getEcpmByProperty() > best.getEcpmByProperty())) {
+                best = l;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * needLoad: the next group must load even when a bidder has an ad.
+     */
+    public void setNeedLoad(boolean needLoad) {
+        this.needLoad = needLoad;
+    }
+
+    /**
+     * The waterfall has ended without a fill: the best bidder's ad fills the load, or the next
+     * group loads.
+     */
+    public void loadFallback() {
+        AdLoader best = needLoad ? null : findBidLoader();
+        if (best != null) {
+            finish(best);
+        } else {
+            loadNext();
+        }
+    }
+
+    /**
+     * True when the bid group has no bidder.
+     */
+    public boolean isBidConfigEmpty() {
+        return group == null || group.firstLoader == null;
+    }
+
+    /**
+     * Records the prices of the platforms, taken in group, in the tiers of the position's strategy:
+     * the load's price table and the bid configs of the waterfall candidates.
+     */
+    public void updateEcpm(Map<String, Double> ecpmMap, int property, AdStratifyGroup group) {
+        AutoStrategyConfig.AutoStrategyConfigTables strategy = LoaderManager.findStrategy(positionConfig.getAutoStrategyId());
+        String topSource = "EMPTY";
+        double top = 0;
+        for (Map.Entry<String, Double> price : ecpmMap.entrySet()) {
+            if (price.getValue() > top) {
+                top = price.getValue();
+                topSource = price.getKey();
+            }
+        }
+        Map<String, LoaderManager.EcpmEntry> table = new HashMap<>();
+        for (Map.Entry<String, Double> price : ecpmMap.entrySet()) {
+            LoaderManager.BidConfig entry = LoaderManager.createEntry(property, strategy, group.level, price.getValue(), price.getKey());
+            entry.bidSourceIdMax = topSource;
+            entry.bidPriceMax = top;
+            entry.highestBidEcpm = top;
+            table.put(price.getKey(), entry);
+        }
+        getLoaderManager().putEcpmTable(getEcpmKey(), table);
+    }
+
+    public LoaderManager getLoaderManager() {
+        return LoaderManager.getInstance();
+    }
+
+    /**
+     * The key of this load's price table: the load's name.
+     */
+    public String getEcpmKey() {
+        return name;
+    }
+
+    @Override
+    public void onUnitLoaded(AdLoader best) {
+        finish(best);
+    }
+
+    @Override
+    public void onUnitFailed(AdLoaderContext unit) {
+        loadNext();
     }
 
     void onLoaderFailed(AdLoader adLoader, String message) {
@@ -176,6 +349,9 @@ public class LoadContext extends AdStratifyGroup {
             for (AdLoader l = g.firstLoader; l != null; l = l.nextLoader) {
                 l.destroy();
             }
+            if (g instanceof AdLoaderContext) {
+                ((AdLoaderContext) g).release();
+            }
         }
     }
 
@@ -188,15 +364,11 @@ public class LoadContext extends AdStratifyGroup {
 
         @Override
         public void onAdLoaded() {
-            if (chainFinished) {
+            if (done) {
                 return;
             }
-            chainFinished = true;
             loader.onLoadSucceed();
-            loader.stratifyGroup.onFilled(loader);
-            onFilled(loader);
-            logBuilder.append("代码位[").append(loader.getPositionId()).append("]加载成功；");
-            workerListener.onAdLoaded();
+            loader.stratifyGroup.onLoaderLoaded(loader);
         }
 
         @Override

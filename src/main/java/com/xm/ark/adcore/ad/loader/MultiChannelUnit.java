@@ -21,6 +21,8 @@ public abstract class MultiChannelUnit extends AdLoaderContext {
         super(listener);
         multiChannelMode = true;
         policy = new DefaultLoaderPolicy(this);
+        channelLabel = CHANNEL_LABEL;
+        configFetcher = new ConfigFetcher(this, positionConfigBean);
     }
 
     /**
@@ -160,7 +162,7 @@ public abstract class MultiChannelUnit extends AdLoaderContext {
         policy.startLoading();
         // Recorded only after the policy has started loading, so the context points at the current
         // head loader.
-        loadContext.loaderSeq = headLoader;
+        loadContext.loaderChain = headLoader;
     }
 
     protected void prepareLoad() {
