@@ -25,6 +25,10 @@ public final class TestAds {
         server = SdkTests.startSdk(params);
     }
 
+    public static StandInServer server() {
+        return server;
+    }
+
     public static void serveConfig(String posId, String json) {
         server.reply("/commerce_ad_service/api/ad/position/config/" + posId, json);
     }
