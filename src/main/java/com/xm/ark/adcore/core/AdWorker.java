@@ -185,12 +185,12 @@ public class AdWorker {
 
     /**
      * Builds the load of the position from its config: a real-time bid when its strategy type asks
-     * for one and it has bidding code positions, the candidates of its strategy through a
-     * multi-channel unit for any other strategy type, else the waterfall of its code positions.
+     * for one, the candidates of its strategy through a multi-channel unit for any other strategy
+     * type, else the waterfall of its code positions.
      */
     private LoadContext createLoadContext(PositionConfigBean config, String sessionId, WorkerListener workerListener) {
         LoadContext newContext = new LoadContext(this, context, config, params, sessionId, workerListener);
-        if (config.getAutoStrategyType() == LoadContext.STRATEGY_REALTIME_BID && isBiddingMode()) {
+        if (config.getAutoStrategyType() == LoadContext.STRATEGY_REALTIME_BID) {
             newContext.buildRealtimeBid();
         } else if (isAutoStrategyMode()) {
             newContext.buildMultiChannel();
