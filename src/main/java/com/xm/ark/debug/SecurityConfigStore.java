@@ -37,6 +37,18 @@ public class SecurityConfigStore {
         }
     }
 
+    /**
+     * 获取存储的AndroidID: null when debug mode is off or none is stored for this product
+     */
+    public static String getAndroidId() {
+        if (!AdConfigSwitch.isDebugMode()) {
+            return null;
+        }
+        String text = FileTextUtils.readText(AdConfigSwitch.getContext(), ANDROID_ID_FILE);
+        Matcher m = Pattern.compile("(" + AdConfigSwitch.getPrdId() + KEY_SEPARATOR + ")(.*?)" + "(\\n)").matcher(text);
+        return m.find() ? m.group(2) : null;
+    }
+
     private static void writeConfig(String value, String fileName) {
         // Empty values are never written, so an entry cannot be cleared through this method.
         if (!TextUtils.isEmpty(value)) {

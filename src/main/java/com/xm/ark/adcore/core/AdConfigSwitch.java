@@ -13,6 +13,7 @@ import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.services.UserService;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.debug.CommonUseStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,9 @@ public final class AdConfigSwitch {
 
             @Override
             public int getAppVersionCode() {
-                return sceneAdParams.getAppVersionCode();
+                // A debug override of "0" is the app's own version code.
+                int code = Integer.parseInt(CommonUseStore.getInstance().getValue(CommonUseStore.TempKeys.APP_VERSION_CODE_KEY, "0"));
+                return code == 0 ? sceneAdParams.getAppVersionCode() : code;
             }
         });
         initialized = true;
@@ -84,14 +87,16 @@ public final class AdConfigSwitch {
     }
 
     /**
-     * The channel that attribution found, else the package's channel.
+     * The channel that attribution found, else the package's channel; in debug mode, the channel
+     * set in the debug tools takes their place.
      */
     public static String getChannel() {
         if (sceneAdParams == null) {
             return null;
         }
         String activityChannel = sceneAdParams.getActivityChannel();
-        return TextUtils.isEmpty(activityChannel) ? sceneAdParams.getChannel() : activityChannel;
+        String channel = TextUtils.isEmpty(activityChannel) ? sceneAdParams.getChannel() : activityChannel;
+        return CommonUseStore.getInstance().getValue(CommonUseStore.TempKeys.CHANNEL_KEY, channel);
     }
 
     public static String getPrdId() {

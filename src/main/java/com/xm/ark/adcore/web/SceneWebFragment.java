@@ -49,7 +49,7 @@ public class SceneWebFragment extends BaseFragment implements TabSelectListener 
         Map<String, String> params = new HashMap<>();
         params.put("activityEntrance", adPath.getActivityEntrance());
         params.put("activityId", adPath.getActivityId());
-        return UrlParamUtils.replaceQueryParam(url, params);
+        return UrlParamUtils.appendOrReplaceParams(url, params);
     }
 
     @Override

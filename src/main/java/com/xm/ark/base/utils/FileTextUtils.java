@@ -39,12 +39,10 @@ public final class FileTextUtils {
     }
 
     /**
-     * Appends the text, after the separator when the file already has content.
+     * Appends the text followed by the separator, so a line separator ends each entry.
      */
     public static void appendText(Context context, String fileName, String text, String separator) {
-        File file = file(context, fileName);
-        boolean hasContent = file.exists() && file.length() > 0;
-        write(file, hasContent ? separator + text : text, true);
+        write(file(context, fileName), text + separator, true);
     }
 
     private static void write(File file, String text, boolean append) {

@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.xm.ark.debug.SecurityConfigStore;
 
 /**
  * Device facts: ids, network, developer settings and location.
@@ -17,10 +20,11 @@ public final class Machine {
     }
 
     /**
-     * The Android id the SDK uses.
+     * The Android id the SDK uses: in debug mode the one set in the debug tools, if any.
      */
     public static String getAndroidId(Context context) {
-        return getDeviceAndroidId(context);
+        String debugId = SecurityConfigStore.getAndroidId();
+        return TextUtils.isEmpty(debugId) ? getDeviceAndroidId(context) : debugId;
     }
 
     /**

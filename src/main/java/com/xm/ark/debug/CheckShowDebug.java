@@ -1,0 +1,40 @@
+package com.xm.ark.debug;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+/**
+ * The integration check: tells for each ad network whether its SDK is in the build.
+ */
+public class CheckShowDebug {
+
+    /** Each ad source type with a class its network's SDK brings. */
+    static final String[][] AD_SOURCES = {
+            {"CSJ", "com.bytedance.sdk.openadsdk.TTAdSdk"},
+            {"baidu", "com.baidu.mobads.sdk.api.RequestParameters"},
+            {"Meishu", "com.meishu.sdk.core.ad.banner.BannerAdLoader"},
+    };
+
+    private final Activity activity;
+
+    public CheckShowDebug(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show() {
+        StringBuilder message = new StringBuilder();
+        for (String[] source : AD_SOURCES) {
+            message.append(source[0]).append("：").append(isPresent(source[1]) ? "已接入" : "未接入").append('\n');
+        }
+        new AlertDialog.Builder(activity).setTitle("检查接入").setMessage(message.toString().trim()).show();
+    }
+
+    private static boolean isPresent(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}

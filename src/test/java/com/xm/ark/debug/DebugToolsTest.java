@@ -1,0 +1,108 @@
+package com.xm.ark.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+
+import com.xm.ark.adcore.core.AdConfigSwitch;
+import com.xm.ark.adcore.core.SceneAdParams;
+import com.xm.ark.base.services.IModuleSceneAdService;
+import com.xm.ark.base.services.ModuleServices;
+import com.xm.ark.base.utils.device.Machine;
+import com.xm.ark.base.utils.log.LogUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugToolsTest {
+
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdConfigSwitch.init(app, params(true));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static SceneAdParams params(boolean debugMode) {
+        SceneAdParams params = new SceneAdParams();
+        params.setPrdId("15100");
+        params.setChannel("100");
+        params.setAppVersionCode(7);
+        params.setDebugMode(debugMode);
+        return params;
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the row's button and saves the text in its edit dialog. */
+    private static void edit(LinearLayout rows, int row, String text) {
+        ((LinearLayout) rows.getChildAt(row)).getChildAt(1).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editedValuesAreReadBackInDebugModeOnly() {
+        InformationEdit.buildInfoEditModel(activity).open();
+        LinearLayout rows = (LinearLayout) ((ScrollView) shadowOf(latestDialog()).getView()).getChildAt(0);
+        edit(rows, 2, "205");
+        edit(rows, 5, "31");
+        assertEquals("205", AdConfigSwitch.getChannel());
+        assertEquals(31, ModuleServices.getService(IModuleSceneAdService.class).getAppVersionCode());
+        edit(rows, 2, "0");
+        assertEquals("100", AdConfigSwitch.getChannel());
+        edit(rows, 1, "");
+        assertTrue(Machine.getAndroidId(app).startsWith("random"));
+
+        AdConfigSwitch.init(app, params(false));
+        assertEquals(7, ModuleServices.getService(IModuleSceneAdService.class).getAppVersionCode());
+        assertEquals(Machine.getDeviceAndroidId(app), Machine.getAndroidId(app));
+    }
+
+    @Test
+    public void theLogSwitchTurnsTheSdkLogOnAndOff() {
+        new ADLogPageDebug(activity).show();
+        Switch logSwitch = (Switch) shadowOf(latestDialog()).getView();
+        logSwitch.performClick();
+        assertTrue(LogUtils.isLogEnable());
+        logSwitch.performClick();
+        assertFalse(LogUtils.isLogEnable());
+    }
+
+    @Test
+    public void theAdSourceFilterKeepsThePickedSources() {
+        new ADSourceInterceptDebug(activity).show();
+        AlertDialog dialog = latestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ADSourceInterceptDebug.isIntercepted("baidu"));
+        assertFalse(ADSourceInterceptDebug.isIntercepted("CSJ"));
+    }
+}
