@@ -10,18 +10,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.adcore.core.SceneAdParams;
 import com.xm.ark.base.services.IModuleSceneAdService;
 import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.privacyAgreement.state.PrivacyChecker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +36,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+import unnamed.AttributionManager;
+import unnamed.AttributionResult;
+
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
 
     private Application app;
     private Activity activity;
+    private StandInServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdConfigSwitch.init(app, params(true));
+        server = SdkTests.startSdk(params(true));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private static SceneAdParams params(boolean debugMode) {
@@ -104,5 +124,34 @@ public class DebugToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ADSourceInterceptDebug.isIntercepted("baidu"));
         assertFalse(ADSourceInterceptDebug.isIntercepted("CSJ"));
+    }
+
+    @Test
+    public void theInfoPageShowsTheDevicesValuesAndTheAttribution() throws Exception {
+        Field instance = AttributionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server.reply("/adsdk_attribution_service/api/attribution/activate",
+                "{\"activityChannel\":\"ch9\",\"isNatureChannel\":false,\"acquisitionCreative\":\"cr3\"}");
+        PrivacyChecker.onPrivacyResult(true);
+        List<AttributionResult> activated = new CopyOnWriteArrayList<>();
+        AttributionManager.getInstance().requestAttributionWithCallback(3, activated::add);
+        SdkTests.awaitMain(() -> activated.size() == 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+
+        InformationDisplay.buildInfoDisplayModel(activity).open();
+        LinearLayout rows = (LinearLayout) ((ScrollView) shadowOf(latestDialog()).getView()).getChildAt(0);
+        assertEquals("当前设备ID：a1b2c3", text(rows, 0));
+        assertEquals("当前包渠道号：ch9", text(rows, 5));
+        assertEquals("归因是否自然量：false", text(rows, 7));
+        assertEquals("归因activity渠道：ch9", text(rows, 8));
+        assertEquals("归因获客创意：cr3", text(rows, 9));
+        rows.getChildAt(0).performClick();
+        assertEquals("a1b2c3", ClipboardUtils.getText().toString());
+    }
+
+    private static String text(LinearLayout rows, int row) {
+        return ((TextView) rows.getChildAt(row)).getText().toString();
     }
 }
