@@ -1,0 +1,49 @@
+package com.xm.ark.adcore.ad;
+
+import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.core.SceneAdParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The SDK for ad tests: M-track on, its hosts pointed at a stand-in server that serves the
+ * position configs and receives the statistics.
+ */
+public final class TestAds {
+    private static StandInServer server;
+
+    public static void startSdk() throws IOException {
+        SceneAdParams params = new SceneAdParams();
+        params.setEnableMTrack(true);
+        server = SdkTests.startSdk(params);
+    }
+
+    public static void serveConfig(String posId, String json) {
+        server.reply("/commerce_ad_service/api/ad/position/config/" + posId, json);
+    }
+
+    /**
+     * The properties of the statistics events of this name that the stand-in received.
+     */
+    public static List<JSONObject> events(String name) {
+        List<JSONObject> events = new ArrayList<>();
+        for (StandInServer.Received received : server.requests()) {
+            try {
+                JSONObject body = new JSONObject(received.body);
+                if (received.path.endsWith("/api/track") && name.equals(body.optString("event"))) {
+                    events.add(body.optJSONObject("properties"));
+                }
+            } catch (JSONException e) {
+                // not a statistics event
+            }
+        }
+        return events;
+    }
+}
