@@ -6,6 +6,7 @@ import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.loader.AdLoader;
 import com.xm.ark.adcore.core.AdWorkerParams;
 import com.xm.ark.adcore.core.IAdListener;
+import com.xm.ark.debug.ADSourceInterceptDebug;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,11 +26,12 @@ public abstract class AdSource {
     }
 
     /**
-     * The source registered for the type, or an EmptyAdSource whose loaders fail.
+     * The source registered for the type, or an EmptyAdSource whose loaders fail; so too for a
+     * type filtered out in the debug tools.
      */
     public static AdSource get(String sourceType) {
         AdSource source = sourceType != null ? SOURCES.get(sourceType) : null;
-        return source != null ? source : new EmptyAdSource(sourceType);
+        return source != null && !ADSourceInterceptDebug.isIntercepted(sourceType) ? source : new EmptyAdSource(sourceType);
     }
 
     /**
