@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
- * The integration check: tells for each ad network whether its SDK is in the build.
+ * The integration check: tells for each ad source whether its module is in the build.
  */
 public class CheckShowDebug {
 
-    /** Each ad source type with a class its network's SDK brings. */
+    /** Each ad source type with the class of its source module, as AdSourceChecker names them. */
     static final String[][] AD_SOURCES = {
-            {"CSJ", "com.bytedance.sdk.openadsdk.TTAdSdk"},
-            {"baidu", "com.baidu.mobads.sdk.api.RequestParameters"},
-            {"Meishu", "com.meishu.sdk.core.ad.banner.BannerAdLoader"},
+            {"CSJ", "com.xm.ark.csjcore.CSJSource"},
+            {"GDT", "com.xm.ark.gdtcore.GDTSource"},
+            {"KuaiShou", "com.xm.ark.kuaishoucore.KuaiShouSource"},
+            {"baidu", "com.xm.ark.baiducore.baiduSource"},
+            {"bingomobi", "com.xm.ark.bingomobicore.bingomobiSource"},
+            {"Meishu", "com.xm.ark.meishucore.MeishuSource"},
     };
 
     private final Activity activity;

@@ -2,13 +2,16 @@ package com.xm.ark.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -19,12 +22,15 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.ad.source.AdSource;
+import com.xm.ark.adcore.ad.source.EmptyAdSource;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.adcore.core.SceneAdParams;
 import com.xm.ark.base.services.IModuleSceneAdService;
 import com.xm.ark.base.services.ModuleServices;
 import com.xm.ark.base.utils.device.Machine;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.csjcore.CSJSource;
 import com.xm.ark.privacyAgreement.state.PrivacyChecker;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -116,14 +123,41 @@ public class DebugToolsTest {
     }
 
     @Test
-    public void theAdSourceFilterKeepsThePickedSources() {
-        new ADSourceInterceptDebug(activity).show();
-        AlertDialog dialog = latestDialog();
-        shadowOf(dialog).clickOnItem(1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void theMenuOpensWithStorageAccessAndItsPagesCheckFilterAndShowAds() {
+        ShadowEnvironment.addExternalDir("external");
+        new DebugMenuLauncher(activity).show();
+        AlertDialog menu = latestDialog();
+        shadowOf(menu).clickOnItem(4);
+        String check = shadowOf(latestDialog()).getMessage().toString();
+        assertTrue(check, check.contains("CSJ：已接入") && check.contains("GDT：未接入"));
+
+        shadowOf(menu).clickOnItem(5);
+        AlertDialog filter = latestDialog();
+        shadowOf(filter).clickOnItem(3);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ADSourceInterceptDebug.isIntercepted("baidu"));
-        assertFalse(ADSourceInterceptDebug.isIntercepted("CSJ"));
+        assertTrue(AdSource.get("baidu") instanceof EmptyAdSource);
+        assertTrue(AdSource.get("CSJ") instanceof CSJSource);
+
+        shadowOf(menu).clickOnItem(3);
+        AlertDialog adShow = latestDialog();
+        ((EditText) shadowOf(adShow).getView()).setText("901");
+        adShow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashTestActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("901", started.getStringExtra("SPLASH_AD"));
+    }
+
+    @Test
+    public void withoutStorageAccessTheSettingsOpenInsteadOfTheMenu() {
+        ShadowEnvironment.addExternalDir("external");
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        new DebugMenuLauncher(activity).show();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
