@@ -67,7 +67,7 @@ class InformationDisplay {
                 if (deviceActivateBean == null) {
                     return "还未调用激活接口";
                 }
-                return String.valueOf(deviceActivateBean.isNatural);
+                return String.valueOf(deviceActivateBean.natureChannel);
             }
 
             @Override
@@ -81,7 +81,7 @@ class InformationDisplay {
                 if (deviceActivateBean == null) {
                     return "还未调用激活接口";
                 }
-                return deviceActivateBean.activityChannel;
+                return deviceActivateBean.channel;
             }
 
             @Override

@@ -17,6 +17,7 @@ import com.xm.ark.base.utils.log.LogUtils;
 import com.xm.ark.baiducore.baiduSource;
 import com.xm.ark.csjcore.CSJSource;
 import com.xm.ark.meishucore.MeishuSource;
+import com.xm.ark.debug.CommonUseStore;
 import com.xm.ark.privacyAgreement.state.PrivacyChecker;
 
 import org.json.JSONException;
@@ -54,7 +55,9 @@ public final class AdConfigSwitch {
 
             @Override
             public int getAppVersionCode() {
-                return sceneAdParams.getAppVersionCode();
+                // A debug override of "0" is the app's own version code.
+                int code = Integer.parseInt(CommonUseStore.getInstance().getValue(CommonUseStore.TempKeys.APP_VERSION_CODE_KEY, "0"));
+                return code == 0 ? sceneAdParams.getAppVersionCode() : code;
             }
         });
         initialized = true;
@@ -101,14 +104,16 @@ public final class AdConfigSwitch {
     }
 
     /**
-     * The channel that attribution found, else the package's channel.
+     * The channel that attribution found, else the package's channel; in debug mode, the channel
+     * set in the debug tools takes their place.
      */
     public static String getChannel() {
         if (sceneAdParams == null) {
             return null;
         }
         String activityChannel = sceneAdParams.getActivityChannel();
-        return TextUtils.isEmpty(activityChannel) ? sceneAdParams.getChannel() : activityChannel;
+        String channel = TextUtils.isEmpty(activityChannel) ? sceneAdParams.getChannel() : activityChannel;
+        return CommonUseStore.getInstance().getValue(CommonUseStore.TempKeys.CHANNEL_KEY, channel);
     }
 
     public static String getPrdId() {
