@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.xm.ark.adcore.ad.statistics.bean.AdImpressionInfo;
 import com.xm.ark.adcore.ad.statistics.bean.ErrorInfoBean;
 import com.xm.ark.adcore.ad.statistics.bean.MTrackBean;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
@@ -99,9 +100,37 @@ public final class StatisticsReporter {
         reportBean("sdk_error", bean);
     }
 
-    private static void reportBean(String event, Object bean) {
+    /**
+     * Reports the state of the pool key when a pooled ad changes it (action 3: shown and removed).
+     */
+    public static void reportCachePool(StatisticsAdBean bean, String key, int action, String positionId) {
+        reportBean("ad_cache_pool", bean, "cacheKey", key, "cacheAction", action, "cachePositionId", positionId);
+    }
+
+    public static void reportAdSource(StatisticsAdBean bean, int priority, String spaceId) {
+        reportBean("ad_source", bean, "sourcePriority", priority, "sourceSpaceId", spaceId);
+    }
+
+    public static void reportAdUnit(StatisticsAdBean bean, long successTime, long successLevel, long successTotalLevel) {
+        reportBean("ad_unit", bean, "successTime", successTime, "successLevel", successLevel,
+                "successTotalLevel", successTotalLevel);
+    }
+
+    public static void reportAdImpression(StatisticsAdBean bean, AdImpressionInfo impression, int priority, String spaceId) {
+        reportBean("ad_impression", bean, "impressionEcpm", impression.ecpm, "impressionTime", impression.impressionTime,
+                "impressionPriority", priority, "impressionSpaceId", spaceId);
+    }
+
+    /**
+     * extras are further name, value pairs of the event.
+     */
+    private static void reportBean(String event, Object bean, Object... extras) {
         try {
-            getInstance(AdConfigSwitch.getContext()).track(event, new JSONObject(JSON.toJSONString(bean)));
+            JSONObject properties = new JSONObject(JSON.toJSONString(bean));
+            for (int i = 0; i < extras.length; i += 2) {
+                properties.put((String) extras[i], extras[i + 1]);
+            }
+            getInstance(AdConfigSwitch.getContext()).track(event, properties);
         } catch (JSONException e) {
             LogUtils.loge(TAG, e);
         }

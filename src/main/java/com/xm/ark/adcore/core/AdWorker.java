@@ -15,7 +15,12 @@ import com.xm.ark.adcore.ad.loader.AdLoader;
 import com.xm.ark.adcore.ad.loader.AdStratifyGroup;
 import com.xm.ark.adcore.ad.loader.ImpressionLimiter;
 import com.xm.ark.adcore.ad.loader.LoadContext;
+import com.xm.ark.adcore.ad.loader.cache.BaseAdCache;
+import com.xm.ark.adcore.ad.loader.manager.CachePoolRemoverFactory;
+import com.xm.ark.adcore.ad.loader.manager.LoaderManager;
+import com.xm.ark.adcore.ad.loader.manager.StatisticsCorrector;
 import com.xm.ark.adcore.ad.source.AdSource;
+import com.xm.ark.adcore.ad.statistics.bean.AdImpressionInfo;
 import com.xm.ark.adcore.ad.statistics.bean.AdLoaderInfo;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.bean.ErrorInfo;
@@ -65,6 +70,7 @@ public class AdWorker {
     private IAdListener listener;
     private PositionConfigBean positionConfig;
     private LoadContext loadContext;
+    private StatisticsCorrector statisticsCorrector;
     private AdLoader loader;
     private int status = STATUS_IDLE;
     private boolean destroyed;
@@ -176,6 +182,12 @@ public class AdWorker {
                 bean.setActivityEntrance(path.getActivityEntrance());
                 bean.setActivityId(path.getActivityId());
             }
+        }
+        statisticsCorrector = new StatisticsCorrector();
+        AdLoader cached = BaseAdCache.getNormalPoolCache().getAdLoader(getNormalCacheKey(), null, false, false);
+        if (cached != null) {
+            newContext.useCached(cached);
+            return;
         }
         if (config.getMaxWaitMs() > 0) {
             handler.postDelayed(timeoutRunnable, config.getMaxWaitMs());
@@ -548,6 +560,18 @@ public class AdWorker {
     }
 
     /**
+     * The load's ad source, unit and impression events go through its corrector, which gets the
+     * bidding eCPM table once the position's auto strategy is cached, and holds them until then.
+     */
+    private StatisticsCorrector statistics() {
+        Map<String, LoaderManager.EcpmEntry> table = LoaderManager.readEcpmTable(positionConfig);
+        if (table != null) {
+            statisticsCorrector.onBiddingEcpmTableReady(table, 0);
+        }
+        return statisticsCorrector;
+    }
+
+    /**
      * Takes the events of a load's loaders. Load results of a load that is no longer the current
      * one are dropped.
      */
@@ -565,6 +589,15 @@ public class AdWorker {
             }
             handler.removeCallbacks(timeoutRunnable);
             loader = loadContext.getLoader();
+            BaseAdCache.getNormalPoolCache().putAdLoader(getNormalCacheKey(), loader);
+            StatisticsAdBean bean = loader.getStatisticsAdBean();
+            int total = 0;
+            for (AdLoader l = loadContext.loaderChain; l != null; l = l.getNextLoader()) {
+                total++;
+            }
+            statistics().onAdSourceStatistic(bean, loader.getEcpmIndex(), loader.getPositionId());
+            statistics().onAdUnitStatistic(bean, bean.getFinishRequestTime() - bean.getStartRequestTime(),
+                    loader.getEcpmIndex() + 1, total);
             getLoaderInfo(loadContext.getName()).setStatisticsAdBean(loader.getStatisticsAdBean());
             boolean timedOut = loadContext.isTimeout();
             status = STATUS_LOADED;
@@ -593,6 +626,10 @@ public class AdWorker {
             status = STATUS_SHOWN;
             if (loader != null) {
                 ImpressionLimiter.recordImpression(loader);
+                CachePoolRemoverFactory.create(loader, AdWorker.this, TAG).removeFromCache(loader.getStatisticsAdBean(), loader);
+                statistics().onAdImpressionStatistic(loader.getStatisticsAdBean(),
+                        new AdImpressionInfo(loader.getEcpm(), System.currentTimeMillis()),
+                        loader.getEcpmIndex(), loader.getPositionId());
                 BidRecordManager.getInstance().record(loader);
             }
             mTrackManager.onAdShow(AdWorker.this, loader);

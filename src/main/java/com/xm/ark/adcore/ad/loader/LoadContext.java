@@ -151,6 +151,20 @@ public class LoadContext extends AdStratifyGroup {
     }
 
     /**
+     * Serves the load with an ad that an earlier load put into its pool: no network loads, and the
+     * ad's events now come to this load.
+     */
+    public void useCached(AdLoader cached) {
+        LoaderEvents events = new LoaderEvents();
+        events.loader = cached;
+        cached.adListener = events;
+        cached.targetWorker = adWorker;
+        chainFinished = true;
+        onFilled(cached);
+        workerListener.onAdLoaded();
+    }
+
+    /**
      * The worker waited too long: the load goes on, but a fill now counts as a timeout fill.
      */
     public void markTimeout() {

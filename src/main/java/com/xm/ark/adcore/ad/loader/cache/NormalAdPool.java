@@ -8,6 +8,7 @@ import com.xm.ark.base.utils.log.LogUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedSet;
 
@@ -104,7 +105,7 @@ public final class NormalAdPool extends BaseAdCache implements ISharePoolCache {
                         if (enablePutSharePool && loader.getEcpm() >= minEcpm) {
                             LogUtils.logd(logTag, loader.getPositionId() + "的ecpm：" + loader.getEcpm() + " 大于或等于 共享池配置的最小广告ecpm：" + minEcpm);
                             // 1. 转移到共享缓存池中
-                            BaseAdCache.getSharePool().recycleAdLoader(String.valueOf(positionType), item.adLoader);
+                            BaseAdCache.getSharePoolCache().addShareLoader(String.valueOf(positionType), item.adLoader);
                             needRemoveSet.add(item);
                         } else if (!enablePutSharePool) {
                             LogUtils.logd(logTag, "广告位：" + loader.getSceneAdId() + ", 代码位：" + loader.getPositionId() + " 单独配置为《不放共享池》");
@@ -133,6 +134,24 @@ public final class NormalAdPool extends BaseAdCache implements ISharePoolCache {
             // 3. 放入正常缓存池
             putToPool(positionId, loaderSet, needRemoveSet);
         }
+    }
+
+    @Override
+    public String describe(String positionId) {
+        // Example output: "普通广告池key:p1,x,", with a trailing comma. With no pool, only the
+        // label is returned.
+        StringBuilder builder = new StringBuilder("普通广告池");
+        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(positionId);
+        if (treeSet != null) {
+            builder.append("key:");
+            builder.append(positionId);
+            builder.append(",");
+            for (AdLoaderHolder item : treeSet) {
+                builder.append(item.loader.getPositionId());
+                builder.append(",");
+            }
+        }
+        return builder.toString();
     }
 
     @Override

@@ -9,6 +9,11 @@ public class AdLoaderConfig {
 
     private static final AdLoaderConfig INSTANCE = new AdLoaderConfig();
 
+    /**
+     * Whether the share pool passes over ads whose code position must wait for its show interval.
+     */
+    private volatile boolean filterEnabled = true;
+
     public static AdLoaderConfig getInstance() {
         return INSTANCE;
     }
@@ -16,5 +21,9 @@ public class AdLoaderConfig {
     /** Drops the position configs cached for the previous channel. */
     public void clearCache() {
         AdConfigSwitch.clearAttributionCache();
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
     }
 }

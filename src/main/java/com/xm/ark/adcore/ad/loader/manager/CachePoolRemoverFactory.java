@@ -7,7 +7,7 @@ import com.xm.ark.adcore.ad.loader.cache.BaseAdCache;
 import com.xm.ark.adcore.ad.loader.cache.BottomPoolOperator;
 import com.xm.ark.adcore.ad.loader.cache.HighEcpmPoolOperator;
 import com.xm.ark.adcore.ad.loader.cache.ISharePoolCache;
-import com.xm.ark.adcore.ad.loader.cache.ShareCacheOperator;
+import com.xm.ark.adcore.ad.loader.cache.ShareCodePoolOperator;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.base.utils.log.LogUtils;
@@ -63,11 +63,11 @@ public class CachePoolRemoverFactory {
             ISharePoolCache normalPoolCache = BaseAdCache.getNormalPoolCache();
             // Taken before removal, so the report carries the pool string that still includes this
             // loader.
-            statisticsAdBean.setCachePoolStrWhenAdShow(normalPoolCache.getCachePoolStr(normalCacheKey));
+            statisticsAdBean.setCachePoolStrWhenAdShow(normalPoolCache.describe(normalCacheKey));
             StatisticsReporter.reportCachePool(statisticsAdBean, normalCacheKey, 3, adLoader.getPositionId());
-            normalPoolCache.removeNormalCache(normalCacheKey, adLoader);
+            normalPoolCache.removeAdLoader(normalCacheKey, adLoader);
             // Overwritten after removal, so the bean afterwards holds the post-removal pool state.
-            statisticsAdBean.setCachePoolStrWhenAdShow(normalPoolCache.getCachePoolStr(normalCacheKey));
+            statisticsAdBean.setCachePoolStrWhenAdShow(normalPoolCache.describe(normalCacheKey));
         }
     }
 
@@ -87,15 +87,15 @@ public class CachePoolRemoverFactory {
             LogUtils.logi(tag,
                     "\u5f00\u59cb\u79fb\u9664\u5171\u4eab\u6c60\u7f13\u5b58 \uff1a" + "sceneId " + adLoader.getSceneAdId() + ", positionId :" + adLoader
                             .getPositionId() + ",key: " + shareKey);
-            ShareCacheOperator shareCacheOperator = BaseAdCache.getSharePoolCache();
+            ShareCodePoolOperator shareCacheOperator = BaseAdCache.getSharePoolCache();
             // Pre-removal snapshot, used by the report below.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    shareCacheOperator.getCachePoolStr(shareKey));
+                    shareCacheOperator.describe(shareKey));
             StatisticsReporter.reportCachePool(statisticsAdBean, shareKey, 3, adLoader.getPositionId());
-            shareCacheOperator.removeShareCache(shareKey, adLoader);
+            shareCacheOperator.removeShareLoader(shareKey, adLoader);
             // Post-removal snapshot replaces the one that was reported.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    shareCacheOperator.getCachePoolStr(shareKey));
+                    shareCacheOperator.describe(shareKey));
         }
     }
 
@@ -121,15 +121,15 @@ public class CachePoolRemoverFactory {
             // Recorded before removal so the report reflects the pool as it was while this ad was
             // cached.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    bottomCache.getCachePoolStr(bottomCacheKey));
+                    bottomCache.describe(bottomCacheKey));
 
             StatisticsReporter
                     .reportCachePool(statisticsAdBean, bottomCacheKey, 3, adLoader.getPositionId());
-            bottomCache.removeBottomCache(bottomCacheKey, adLoader);
+            bottomCache.removeBottomLoader(bottomCacheKey, adLoader);
 
             // The bean keeps this post-removal value after the report has been sent.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    bottomCache.getCachePoolStr(bottomCacheKey));
+                    bottomCache.describe(bottomCacheKey));
         }
     }
 
@@ -155,14 +155,14 @@ public class CachePoolRemoverFactory {
 
             // Pre-removal state, used by the report below.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    highEcpmCache.getCachePoolStr(highEcpmKey));
+                    highEcpmCache.describe(highEcpmKey));
 
             StatisticsReporter.reportCachePool(statisticsAdBean, highEcpmKey, 3, adLoader.getPositionId());
-            highEcpmCache.removeHighEcpmCache(highEcpmKey, adLoader);
+            highEcpmCache.removeHighEcpmLoader(highEcpmKey, adLoader);
 
             // The post-removal state is what remains on the bean.
             statisticsAdBean.setCachePoolStrWhenAdShow(
-                    highEcpmCache.getCachePoolStr(highEcpmKey));
+                    highEcpmCache.describe(highEcpmKey));
         }
     }
 }

@@ -1,0 +1,80 @@
+package com.xm.ark.adcore.ad.loader.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.ad.TestAdSource;
+import com.xm.ark.adcore.ad.TestAds;
+import com.xm.ark.adcore.ad.source.AdSource;
+import com.xm.ark.adcore.core.AdWorker;
+import com.xm.ark.adcore.core.AdWorkerParams;
+import com.xm.ark.base.common.ad.SceneAdRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdPoolTest {
+    private final ISharePoolCache pool = BaseAdCache.getNormalPoolCache();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestAds.startSdk();
+        AdSource.register(new TestAdSource("T7"));
+        TestAds.serveConfig("71", "{\"adPositionType\":7,\"adConfig\":[{\"adId\":\"ok-p1\",\"adPlatform\":\"T7\"}]}");
+        pool.clearCache("71");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private AdWorker load() {
+        AdWorkerParams params = new AdWorkerParams();
+        params.setBannerContainer(new FrameLayout(activity));
+        AdWorker worker = new AdWorker(activity, new SceneAdRequest("71"), params, null);
+        worker.load();
+        SdkTests.awaitMain(worker::isFinished);
+        return worker;
+    }
+
+    @Test
+    public void aSecondWorkerIsServedFromThePool() {
+        AdWorker first = load();
+        AdWorker second = load();
+        assertTrue(second.isReady());
+        assertSame(first.getLoader(), second.getLoader());
+    }
+
+    @Test
+    public void aShownPooledAdLeavesItsPool() {
+        AdWorker worker = load();
+        assertTrue(pool.hasAdLoader("71"));
+        load().show(activity);
+        assertFalse(pool.hasAdLoader("71"));
+        SdkTests.awaitMain(() -> TestAds.events("ad_cache_pool").size() == 1);
+        assertEquals("ok-p1", TestAds.events("ad_cache_pool").get(0).optString("cachePositionId"));
+    }
+
+    @Test
+    public void anExpiredAdIsDroppedAndLoadedAnew() {
+        AdWorker first = load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        AdWorker second = load();
+        assertNotSame(first.getLoader(), second.getLoader());
+        assertEquals(1, pool.getLoaderSet("71").size());
+        assertSame(second.getLoader(), pool.getLoaderSet("71").iterator().next().adLoader);
+    }
+}
