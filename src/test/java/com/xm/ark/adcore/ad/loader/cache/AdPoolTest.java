@@ -37,14 +37,17 @@ public class AdPoolTest {
         TestAds.startSdk();
         AdSource.register(new TestAdSource("T7"));
         TestAds.serveConfig("71", "{\"adPositionType\":7,\"adConfig\":[{\"adId\":\"ok-p1\",\"adPlatform\":\"T7\"}]}");
+        // The shown ad is of another code position: the show limiter's record outlives the test.
+        TestAds.serveConfig("72", "{\"adPositionType\":7,\"adConfig\":[{\"adId\":\"ok-p2\",\"adPlatform\":\"T7\"}]}");
         pool.clearCache("71");
+        pool.clearCache("72");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private AdWorker load() {
+    private AdWorker load(String posId) {
         AdWorkerParams params = new AdWorkerParams();
         params.setBannerContainer(new FrameLayout(activity));
-        AdWorker worker = new AdWorker(activity, new SceneAdRequest("71"), params, null);
+        AdWorker worker = new AdWorker(activity, new SceneAdRequest(posId), params, null);
         worker.load();
         SdkTests.awaitMain(worker::isFinished);
         return worker;
@@ -52,27 +55,27 @@ public class AdPoolTest {
 
     @Test
     public void aSecondWorkerIsServedFromThePool() {
-        AdWorker first = load();
-        AdWorker second = load();
+        AdWorker first = load("71");
+        AdWorker second = load("71");
         assertTrue(second.isReady());
         assertSame(first.getLoader(), second.getLoader());
     }
 
     @Test
     public void aShownPooledAdLeavesItsPool() {
-        AdWorker worker = load();
-        assertTrue(pool.hasAdLoader("71"));
-        load().show(activity);
-        assertFalse(pool.hasAdLoader("71"));
+        load("72");
+        assertTrue(pool.hasAdLoader("72"));
+        load("72").show(activity);
+        assertFalse(pool.hasAdLoader("72"));
         SdkTests.awaitMain(() -> TestAds.events("ad_cache_pool").size() == 1);
-        assertEquals("ok-p1", TestAds.events("ad_cache_pool").get(0).optString("cachePositionId"));
+        assertEquals("ok-p2", TestAds.events("ad_cache_pool").get(0).optString("cachePositionId"));
     }
 
     @Test
     public void anExpiredAdIsDroppedAndLoadedAnew() {
-        AdWorker first = load();
+        AdWorker first = load("71");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        AdWorker second = load();
+        AdWorker second = load("71");
         assertNotSame(first.getLoader(), second.getLoader());
         assertEquals(1, pool.getLoaderSet("71").size());
         assertSame(second.getLoader(), pool.getLoaderSet("71").iterator().next().adLoader);
