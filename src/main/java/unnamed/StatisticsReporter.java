@@ -101,6 +101,21 @@ public final class StatisticsReporter {
     }
 
     /**
+     * The result of a bid: the loader's statistics with whether it won and the price it reported,
+     * in cents.
+     */
+    public static void reportBiddingResult(StatisticsAdBean bean, boolean win, int ecpm) {
+        try {
+            JSONObject properties = new JSONObject(JSON.toJSONString(bean));
+            properties.put("biddingWin", win);
+            properties.put("biddingEcpm", ecpm);
+            getInstance(AdConfigSwitch.getContext()).track("ad_bidding_result", properties);
+        } catch (JSONException e) {
+            LogUtils.loge(TAG, e);
+        }
+    }
+
+    /**
      * Reports the state of the pool key when a pooled ad changes it (action 3: shown and removed).
      */
     public static void reportCachePool(StatisticsAdBean bean, String key, int action, String positionId) {

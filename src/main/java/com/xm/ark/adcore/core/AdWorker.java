@@ -186,6 +186,8 @@ public class AdWorker {
         statisticsCorrector = new StatisticsCorrector();
         AdLoader cached = BaseAdCache.getNormalPoolCache().getAdLoader(getNormalCacheKey(), null, false, false);
         if (cached != null) {
+            // No bid runs for a pooled ad, so no eCPM table comes.
+            statisticsCorrector.onBiddingEcpmTableReady(null, 0);
             newContext.useCached(cached);
             return;
         }
@@ -196,12 +198,27 @@ public class AdWorker {
     }
 
     /**
-     * Builds the load of the position from its config: the waterfall of its code positions.
+     * Builds the load of the position from its config: a real-time bid when its strategy type asks
+     * for one and it has bidding code positions, the candidates of its strategy through a
+     * multi-channel unit for any other strategy type, else the waterfall of its code positions.
      */
     private LoadContext createLoadContext(PositionConfigBean config, String sessionId, WorkerListener workerListener) {
         LoadContext newContext = new LoadContext(this, context, config, params, sessionId, workerListener);
-        newContext.buildWaterfall();
+        if (config.getAutoStrategyType() == LoadContext.STRATEGY_REALTIME_BID && isBiddingMode()) {
+            newContext.buildRealtimeBid();
+        } else if (isAutoStrategyMode()) {
+            newContext.buildMultiChannel();
+        } else {
+            newContext.buildWaterfall();
+        }
         return newContext;
+    }
+
+    /**
+     * Notes in the debug message how many code positions the strategy kept for the load of key.
+     */
+    public void setCandidateCount(String key, int count) {
+        debugMessage += "[" + key + "]候选代码位" + count + "个；";
     }
 
     private void onLoadFailed(String message) {
@@ -560,12 +577,14 @@ public class AdWorker {
     }
 
     /**
-     * The load's ad source, unit and impression events go through its corrector, which gets the
-     * bidding eCPM table once the position's auto strategy is cached, and holds them until then.
+     * The load's ad source, unit and impression events go through its corrector. A strategy load
+     * puts its bidding eCPM table into the LoaderManager, and the corrector holds the events until
+     * it is there; any other load has no table to wait for.
      */
     private StatisticsCorrector statistics() {
-        Map<String, LoaderManager.EcpmEntry> table = LoaderManager.readEcpmTable(positionConfig);
-        if (table != null) {
+        Map<String, LoaderManager.EcpmEntry> table = loadContext != null
+                ? LoaderManager.getInstance().getEcpmTable(loadContext.getEcpmKey()) : null;
+        if (table != null || !isAutoStrategyMode()) {
             statisticsCorrector.onBiddingEcpmTableReady(table, 0);
         }
         return statisticsCorrector;

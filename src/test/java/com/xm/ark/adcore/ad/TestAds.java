@@ -1,6 +1,7 @@
 package com.xm.ark.adcore.ad;
 
 import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.ad.loader.cache.BaseAdCache;
 import com.xm.ark.adcore.core.SceneAdParams;
 
 import org.json.JSONException;
@@ -10,11 +11,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInAdNetwork;
 import standin.StandInServer;
 
 /**
  * The SDK for ad tests: M-track on, its hosts pointed at a stand-in server that serves the
- * position configs and receives the statistics.
+ * position configs, which the ad networks' stand-ins answer too, and receives the statistics.
  */
 public final class TestAds {
     private static StandInServer server;
@@ -23,10 +25,17 @@ public final class TestAds {
         SceneAdParams params = new SceneAdParams();
         params.setEnableMTrack(true);
         server = SdkTests.startSdk(params);
+        // The pools are static: no test is served the ads an earlier test loaded.
+        BaseAdCache.getNormalPoolCache().getPools().clear();
+    }
+
+    public static StandInServer server() {
+        return server;
     }
 
     public static void serveConfig(String posId, String json) {
         server.reply("/commerce_ad_service/api/ad/position/config/" + posId, json);
+        StandInAdNetwork.supply(json);
     }
 
     /**

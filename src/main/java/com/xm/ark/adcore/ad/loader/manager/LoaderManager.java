@@ -1,20 +1,33 @@
 package com.xm.ark.adcore.ad.loader.manager;
 
-import android.text.TextUtils;
-
 import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
-import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.loader.cache.AutoStrategyCache;
+import com.xm.ark.adcore.core.AdConfigSwitch;
+import com.xm.ark.adcore.core.AdWorker;
+import com.xm.ark.base.utils.log.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.StatisticsReporter;
 
 /**
- * Loader bookkeeping of the bidding and strategy loads.
+ * Loader bookkeeping of the bidding and strategy loads: the bid prices of each load, as a table of
+ * entries per platform, kept under the load's ecpm key (LoadContext.getEcpmKey()).
  */
 public class LoaderManager {
+    private static final LoaderManager INSTANCE = new LoaderManager();
+
+    private final Map<String, Map<String, EcpmEntry>> ecpmTables = new ConcurrentHashMap<>();
+
+    public static LoaderManager getInstance() {
+        return INSTANCE;
+    }
 
     /**
      * A strategy entry that a load ran under; sourceId is the id of its strategy.
@@ -24,8 +37,8 @@ public class LoaderManager {
     }
 
     /**
-     * One network's row of the bidding eCPM table: its bid price and the strategy tier that price
-     * falls in.
+     * The bid price of one platform in a load, the highest price of the load, and the bid tier of
+     * the strategy that the price falls in (null when it falls in none).
      */
     public static class EcpmEntry {
         public String sourceId;
@@ -33,22 +46,29 @@ public class LoaderManager {
         public String bidSourceIdMax;
         public Double bidPrice;
         public Double bidPriceMax;
-        public int stgType;
-        public int priority;
         public AutoStrategyConfig.AutoStrategyConfigItem strategyItem;
     }
 
     /**
-     * The entry of sourceId bidding price; its tier is the one of strategy (may be null) whose
-     * [bidPriceLow, bidPriceHigh) holds the price.
+     * An entry as the waterfall candidates read it: bidEcpm is the platform's price and
+     * highestBidEcpm the highest price of the load.
      */
-    public static EcpmEntry createEntry(int stgType, AutoStrategyConfig.AutoStrategyConfigTables strategy,
+    public static class BidConfig extends EcpmEntry {
+        public double bidEcpm;
+        public double highestBidEcpm;
+    }
+
+    /**
+     * The entry of sourceId at price, in the tier of strategy whose bid range [low, high) holds the
+     * price. property and priority tell where the price came from (5 for bidding, and the level).
+     */
+    public static BidConfig createEntry(int property, AutoStrategyConfig.AutoStrategyConfigTables strategy,
                                         int priority, double price, String sourceId) {
-        EcpmEntry entry = new EcpmEntry();
-        entry.stgType = stgType;
-        entry.priority = priority;
+        BidConfig entry = new BidConfig();
         entry.sourceId = sourceId;
+        entry.bidSourceId = sourceId;
         entry.bidPrice = price;
+        entry.bidEcpm = price;
         if (strategy != null && strategy.getAdAutoStrategyTables() != null) {
             for (AutoStrategyConfig.AutoStrategyConfigItem item : strategy.getAdAutoStrategyTables()) {
                 if (price >= item.getBidPriceLow() && price < item.getBidPriceHigh()) {
@@ -61,7 +81,7 @@ public class LoaderManager {
     }
 
     /**
-     * The waterfall interval of entry's tier that holds ecpm; null when there is none.
+     * The waterfall interval [low, high) of the entry's tier that holds ecpm, or null.
      */
     public static AutoStrategyConfig.EcpmInterval computeInterval(double ecpm, EcpmEntry entry) {
         if (entry == null || entry.strategyItem == null || entry.strategyItem.getEcpmIntervals() == null) {
@@ -75,45 +95,66 @@ public class LoaderManager {
         return null;
     }
 
-    /**
-     * The bidding eCPM table of a load of config, from its auto strategy: an "EMPTY" row priced 0
-     * for the waterfall networks and a row for each bidding code position at its price. Null while
-     * the strategy is not cached yet; empty when the position has no strategy.
-     */
-    public static Map<String, EcpmEntry> readEcpmTable(PositionConfigBean config) {
-        Map<String, EcpmEntry> table = new HashMap<>();
-        String strategyId = config.getAutoStrategyId();
-        if (TextUtils.isEmpty(strategyId)) {
-            return table;
-        }
-        AutoStrategyConfig.AutoStrategyConfigTables strategy = findStrategy(strategyId);
-        if (strategy == null) {
-            return null;
-        }
-        table.put("EMPTY", createEntry(config.getAutoStrategyType(), strategy, 0, 0, "EMPTY"));
-        for (PositionConfigBean.PositionConfigItem item : config.getAdConfig()) {
-            if (item.getProperty() == PositionConfigBean.PositionConfigItem.PROPERTY_BIDDING) {
-                table.put(item.getAdPlatform(), createEntry(config.getAutoStrategyType(), strategy,
-                        item.getPriorityS(), item.getEcpmPrice(), item.getAdPlatform()));
-            }
-        }
-        return table;
+    public static AutoStrategyConfig.EcpmInterval findEcpmInterval(double ecpm, BidConfig bidConfig) {
+        return computeInterval(ecpm, bidConfig);
     }
 
-    private static AutoStrategyConfig.AutoStrategyConfigTables findStrategy(String strategyId) {
+    /**
+     * The stored strategy of this id, from the V2 strategies first, or null.
+     */
+    public static AutoStrategyConfig.AutoStrategyConfigTables findStrategy(String strategyId) {
         AutoStrategyConfig config = AutoStrategyCache.getConfig();
-        if (config == null) {
+        if (config == null || strategyId == null) {
             return null;
         }
         List<AutoStrategyConfig.AutoStrategyConfigTables> all = new ArrayList<>();
-        if (config.getAutoStrategies() != null) all.addAll(config.getAutoStrategies());
-        if (config.getAutoV2Strategies() != null) all.addAll(config.getAutoV2Strategies());
-        for (AutoStrategyConfig.AutoStrategyConfigTables strategy : all) {
-            if (strategyId.equals(strategy.getAutoStrategyId()) && strategy.getAdAutoStrategyTables() != null
-                    && !strategy.getAdAutoStrategyTables().isEmpty()) {
-                return strategy;
+        if (config.getAutoV2Strategies() != null) {
+            all.addAll(config.getAutoV2Strategies());
+        }
+        if (config.getAutoStrategies() != null) {
+            all.addAll(config.getAutoStrategies());
+        }
+        for (AutoStrategyConfig.AutoStrategyConfigTables tables : all) {
+            if (strategyId.equals(tables.getAutoStrategyId())) {
+                return tables;
             }
         }
         return null;
+    }
+
+    public void putEcpmTable(String ecpmKey, Map<String, EcpmEntry> table) {
+        ecpmTables.put(ecpmKey, table);
+    }
+
+    public Map<String, EcpmEntry> getEcpmTable(String ecpmKey) {
+        return ecpmTables.get(ecpmKey);
+    }
+
+    /**
+     * True once the prices of the worker's current load are in a table.
+     */
+    public boolean isRegistered(AdWorker adWorker) {
+        return ecpmTables.containsKey(adWorker.getPosId() + "_" + adWorker.getRequestId());
+    }
+
+    /**
+     * Sends the bid prices of the load under ecpmKey, taken in group groupId, as the ad_bid_ecpm
+     * event: the group and each platform's price.
+     */
+    public void reportEcpm(String groupId, String ecpmKey) {
+        Map<String, EcpmEntry> table = ecpmTables.get(ecpmKey);
+        if (table == null) {
+            return;
+        }
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("groupId", groupId);
+            for (EcpmEntry entry : table.values()) {
+                properties.put(entry.sourceId, entry.bidPrice);
+            }
+        } catch (JSONException e) {
+            LogUtils.loge(null, e);
+        }
+        StatisticsReporter.getInstance(AdConfigSwitch.getContext()).track("ad_bid_ecpm", properties);
     }
 }

@@ -39,8 +39,6 @@ public class AdPoolTest {
         TestAds.serveConfig("71", "{\"adPositionType\":7,\"adConfig\":[{\"adId\":\"ok-p1\",\"adPlatform\":\"T7\"}]}");
         // The shown ad is of another code position: the show limiter's record outlives the test.
         TestAds.serveConfig("72", "{\"adPositionType\":7,\"adConfig\":[{\"adId\":\"ok-p2\",\"adPlatform\":\"T7\"}]}");
-        pool.clearCache("71");
-        pool.clearCache("72");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
