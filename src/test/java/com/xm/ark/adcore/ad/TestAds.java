@@ -1,6 +1,7 @@
 package com.xm.ark.adcore.ad;
 
 import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.ad.loader.cache.BaseAdCache;
 import com.xm.ark.adcore.core.SceneAdParams;
 
 import org.json.JSONException;
@@ -24,6 +25,8 @@ public final class TestAds {
         SceneAdParams params = new SceneAdParams();
         params.setEnableMTrack(true);
         server = SdkTests.startSdk(params);
+        // The pools are static: no test is served the ads an earlier test loaded.
+        BaseAdCache.getNormalPoolCache().getPools().clear();
     }
 
     public static StandInServer server() {

@@ -39,7 +39,7 @@ public abstract class AdLoader {
     protected final PositionConfigBean.PositionConfigItem positionConfigItem;
     protected final String positionId;
     protected final int property;
-    protected final AdWorkerParams params;
+    protected AdWorkerParams params;
     protected final String tag;
     protected final StatisticsAdBean mStatisticsAdBean = new StatisticsAdBean();
     protected IAdListener adListener;

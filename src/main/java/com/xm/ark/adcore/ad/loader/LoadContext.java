@@ -324,6 +324,22 @@ public class LoadContext extends AdStratifyGroup implements AdLoaderListener {
     }
 
     /**
+     * Serves the load with an ad that an earlier load put into its pool: no network loads, and the
+     * ad's events now come to this load, and it shows with this load's params.
+     */
+    public void useCached(AdLoader cached) {
+        LoaderEvents events = new LoaderEvents();
+        events.loader = cached;
+        cached.adListener = events;
+        cached.params = params;
+        cached.targetWorker = adWorker;
+        done = true;
+        chainFinished = true;
+        onFilled(cached);
+        workerListener.onAdLoaded();
+    }
+
+    /**
      * The worker waited too long: the load goes on, but a fill now counts as a timeout fill.
      */
     public void markTimeout() {
