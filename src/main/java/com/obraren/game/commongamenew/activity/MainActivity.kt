@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.obraren.game.commongamenew.R
+import androidx.fragment.app.Fragment
 import com.obraren.game.commongamenew.drama.fragment.BaseFragment
+import com.obraren.game.commongamenew.drama.fragment.DramaFeedFragment
 import com.obraren.game.commongamenew.drama.fragment.EarnFragment
 
 /**
@@ -16,9 +18,11 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(R.id.tab_earn).setOnClickListener { showEarnTab() }
+        findViewById<View>(R.id.tab_feed).setOnClickListener { showTab(TAG_FEED) { DramaFeedFragment() } }
+        findViewById<View>(R.id.tab_earn).setOnClickListener { showTab(TAG_EARN) { EarnFragment() } }
         if (savedInstanceState == null) {
             startActivity(Intent(this, SplashActivity::class.java))
+            showTab(TAG_FEED) { DramaFeedFragment() }
         }
     }
 
@@ -29,15 +33,18 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
     }
 
     /**
-     * The earn tab, added on its first show.
+     * Shows the tab of this tag over the others; each tab is added on its first show.
      */
-    private fun showEarnTab() {
-        if (supportFragmentManager.findFragmentByTag(TAG_EARN) == null) {
-            supportFragmentManager.beginTransaction().add(R.id.container, EarnFragment(), TAG_EARN).commitNow()
-        }
+    private fun showTab(tag: String, create: () -> Fragment) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.tag != tag }.forEach { transaction.hide(it) }
+        val tab = supportFragmentManager.findFragmentByTag(tag)
+        if (tab == null) transaction.add(R.id.container, create(), tag) else transaction.show(tab)
+        transaction.commitNow()
     }
 
     companion object {
+        private const val TAG_FEED = "feed"
         private const val TAG_EARN = "earn"
     }
 }

@@ -13,7 +13,16 @@ import com.obraren.game.commongamenew.R
 abstract class BaseDialog(activity: Activity, private val layoutId: Int, private val fullScreen: Boolean) :
     Dialog(activity, R.style.BaseDialog) {
 
+    protected var mDialogListener: (() -> Unit)? = null
+
     abstract fun initView()
+
+    /**
+     * What the dialog's main button hands on to.
+     */
+    fun setDialogListener(listener: () -> Unit) {
+        mDialogListener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

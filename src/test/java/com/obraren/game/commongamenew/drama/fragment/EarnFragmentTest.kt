@@ -65,7 +65,10 @@ class EarnFragmentTest {
         var outcome: Boolean? = null
         WithdrawHelper(activity) { outcome = it }.onWithdrawClick()
 
-        val request = SdkTests.awaitRequest(server, businessPath)
+        // The feed tab's own requests at launch go to the same path: the withdraw is the one with data.
+        SdkTests.awaitMain { server.requests().any { JSONObject(it.body).optJSONObject("") != null } }
+        val request = server.requests().first { JSONObject(it.body).optJSONObject("") != null }
+        assertEquals(businessPath, request.path)
         assertEquals(250, JSONObject(request.body).getJSONObject("").getInt(""))
         SdkTests.awaitMain { outcome != null }
         // A reply came, but its status is read under a hidden key.
