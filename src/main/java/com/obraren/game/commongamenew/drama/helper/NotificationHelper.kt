@@ -58,7 +58,7 @@ object NotificationHelper {
         //如果没有flag设置UPDATE_CURRENT，那么后续设置的Intent不会被添加到新的PendingIntent中
         var flag: Int =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             };
@@ -221,7 +221,7 @@ object NotificationHelper {
                     //如果没有flag设置UPDATE_CURRENT，那么后续设置的Intent不会被添加到新的PendingIntent中
                     var flag: Int =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         } else {
                             PendingIntent.FLAG_UPDATE_CURRENT
                         };
@@ -360,7 +360,7 @@ object NotificationHelper {
         //如果没有flag设置UPDATE_CURRENT，那么后续设置的Intent不会被添加到新的PendingIntent中
         val flag: Int =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             };

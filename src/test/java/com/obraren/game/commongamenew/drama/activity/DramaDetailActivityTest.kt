@@ -1,0 +1,82 @@
+package com.obraren.game.commongamenew.drama.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obraren.game.commongamenew.R
+import com.obraren.game.commongamenew.activity.MainActivity
+import com.obraren.game.commongamenew.data.LocalDataManager
+import com.obraren.game.commongamenew.drama.data.DramaBean
+import com.obraren.game.commongamenew.drama.dialog.UnlockDialog
+import com.xm.ark.SdkTests
+import com.xm.ark.adcore.ad.TestAdSource
+import com.xm.ark.adcore.ad.source.AdSource
+import com.xm.ark.adcore.core.SceneAdParams
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DramaDetailActivityTest {
+
+    private val server = SdkTests.startSdk(SceneAdParams())
+
+    private fun episode(activity: DramaDetailActivity, index: Int): TextView {
+        val list = activity.findViewById<RecyclerView>(R.id.rcy_episode)
+        SdkTests.awaitMain { list.findViewHolderForAdapterPosition(index - 1) != null }
+        return list.findViewHolderForAdapterPosition(index - 1)!!.itemView as TextView
+    }
+
+    /** Plays the reward or interstitial ad the SDK loads, from the test network, and closes it. */
+    private fun closeNextAd() {
+        TestAdSource.lastShown = null
+        SdkTests.awaitMain { TestAdSource.lastShown != null }
+        TestAdSource.lastShown.close()
+    }
+
+    @Test
+    fun theFeedOpensADramaWhoseLockedEpisodeUnlocksThroughTheUnlockDialogAndAnAd() {
+        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-unlock","adPlatform":"CSJ","adType":2}]}""")
+        AdSource.register(TestAdSource("CSJ"))
+        LocalDataManager.setDramaRecently(DramaBean().apply { title = "Drama"; total = 3; unlockIndex = 1 })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_recent).performClick()
+        val opened: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(DramaDetailActivity::class.java.name, opened.component!!.className)
+
+        val activity = Robolectric.buildActivity(DramaDetailActivity::class.java, opened).setup().get()
+        assertEquals("Episode 2 (locked)", episode(activity, 2).text.toString())
+        episode(activity, 2).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as UnlockDialog
+        dialog.findViewById<View>(R.id.tv_unlock).performClick()
+        closeNextAd()
+
+        assertFalse(dialog.isShowing)
+        assertEquals("Episode 2", episode(activity, 2).text.toString())
+        assertEquals(2, LocalDataManager.getDramaRecently().unlockIndex)
+        assertEquals(2, LocalDataManager.getDramaRecently().index)
+    }
+
+    @Test
+    fun theThirdEpisodeWatchedShowsTheInterstitialWhichCountsItselfAndResetsTheCount() {
+        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-interaction","adPlatform":"CSJ","adType":2}]}""")
+        AdSource.register(TestAdSource("CSJ"))
+        val drama = DramaBean().apply { title = "Drama"; total = 3; unlockIndex = 3 }
+        val intent = Intent().putExtra(DramaDetailActivity.KEY_DRAMA, drama)
+        val activity = Robolectric.buildActivity(DramaDetailActivity::class.java, intent).setup().get()
+        episode(activity, 1).performClick()
+        episode(activity, 2).performClick()
+        assertEquals(2, activity.mPageShowCount)
+        episode(activity, 3).performClick()
+        closeNextAd()
+
+        assertEquals(0, activity.mPageShowCount)
+        assertEquals(1, LocalDataManager.dramaInteractionShowCountToday)
+    }
+}
