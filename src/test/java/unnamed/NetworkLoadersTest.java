@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.xm.ark.adcore.ad.RecordingListener;
 import com.xm.ark.adcore.ad.TestAds;
-import com.xm.ark.adcore.ad.listener.SimpleAdListener;
 import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.AdWorkerParams;
 import com.xm.ark.base.common.ad.SceneAdRequest;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +28,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLoadersTest {
-    private final List<String> events = new ArrayList<>();
+    private final RecordingListener recorder = new RecordingListener();
+    private final List<String> events = recorder.events;
     private Activity activity;
     private FrameLayout container;
     private AdWorker worker;
@@ -47,32 +47,7 @@ public class NetworkLoadersTest {
         serveConfig(posId, config);
         AdWorkerParams params = new AdWorkerParams();
         params.setBannerContainer(container);
-        worker = new AdWorker(activity, new SceneAdRequest(posId), params, new SimpleAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdFailed(String msg) {
-                events.add("failed " + msg);
-            }
-
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                events.add("closed");
-            }
-        });
+        worker = new AdWorker(activity, new SceneAdRequest(posId), params, recorder);
         worker.load();
         awaitMain(() -> !events.isEmpty());
         worker.show(activity);

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.widget.FrameLayout;
 
 import com.xm.ark.SdkTests;
+import com.xm.ark.adcore.ad.RecordingListener;
 import com.xm.ark.adcore.ad.TestAdSource;
 import com.xm.ark.adcore.ad.TestAds;
 import com.xm.ark.adcore.ad.source.AdSource;
@@ -27,39 +28,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdWorkerExtTest {
-    private final List<String> events = new ArrayList<>();
-    private final SceneAdListener recorder = new SimpleAdListenerExt() {
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(String msg) {
-            events.add("failed " + msg);
-        }
-
-        @Override
-        public void onAdShowed() {
-            events.add("showed");
-        }
-
-        @Override
-        public void onAdClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-    };
+    private final RecordingListener recorder = new RecordingListener();
+    private final List<String> events = recorder.events;
     private Activity activity;
     private FrameLayout container;
 
