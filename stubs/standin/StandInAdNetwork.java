@@ -1,5 +1,6 @@
 package standin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -62,6 +63,14 @@ public final class StandInAdNetwork {
 
     public static String platform(String codeId) {
         return CODE_POSITIONS.get(codeId).optString("adPlatform");
+    }
+
+    /**
+     * Shows a full-screen ad's placeholder over the activity's content, with a close button.
+     */
+    public static void showOver(Activity activity, String label, Runnable onShown, Runnable onClick, Runnable onClose) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(placeholder(activity, label, "关闭", onShown, onClick, onClose));
     }
 
     /**

@@ -56,7 +56,7 @@ public class NetworkLoadersTest {
 
     @Test
     public void anUnsupportedCsjPositionFallsToAMeishuBannerThatReportsItsEvents() {
-        ViewGroup banner = loadAndShow("60", "{\"adConfig\":[{\"adId\":\"csj-60\",\"adPlatform\":\"CSJ\",\"adType\":1},"
+        ViewGroup banner = loadAndShow("60", "{\"adConfig\":[{\"adId\":\"csj-60\",\"adPlatform\":\"CSJ\",\"adType\":4},"
                 + "{\"adId\":\"ms-60\",\"adPlatform\":\"Meishu\",\"ecpmPrice\":3.5}]}");
         banner.performClick();
         banner.getChildAt(1).performClick();
@@ -66,6 +66,18 @@ public class NetworkLoadersTest {
         assertTrue(worker.getDebugMessage(), worker.getDebugMessage().contains("代码位[csj-60]加载失败：该广告类型已不支持"));
         assertEquals("ms-60", worker.getLoader().getStatisticsAdBean().getAderIds());
         assertEquals(3.5, worker.getEcpm(), 0);
+    }
+
+    @Test
+    public void aFailedCsjFullScreenVideoFallsToACsjRewardVideoShownOverTheActivity() {
+        loadAndShow("62", "{\"adConfig\":[{\"adId\":\"csj-62\",\"adPlatform\":\"CSJ\",\"adType\":5,\"standInError\":\"no ad\"},"
+                + "{\"adId\":\"csj-r62\",\"adPlatform\":\"CSJ\",\"adType\":2,\"ecpmPrice\":8.5}]}");
+        TestAds.closeAdOver(activity);
+
+        assertEquals(List.of("loaded", "showed", "rewarded", "video finished", "closed"), events);
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(worker.getDebugMessage(), worker.getDebugMessage().contains("代码位[csj-62]加载失败：穿山甲全屏广告回调错误, code = 40000 ， msg = no ad"));
+        assertEquals(8.5, worker.getEcpm(), 0);
     }
 
     @Test

@@ -53,8 +53,8 @@ public class SceneSdkWebView extends WebView {
      * With withHead, the request carries the SDK's header (phead) and the ad path (adHead).
      */
     public void loadUrl(String url, boolean withHead) {
-        Uri uri = Uri.parse(url);
-        if (uri.isHierarchical()) {
+        Uri uri = url != null ? Uri.parse(url) : null;
+        if (uri != null && uri.isHierarchical()) {
             mCallbackWhenResumeAndPause = uri.getBooleanQueryParameter(WebConstants.ParamKeys.callbackWhenResumAndPauseKey, false);
             mTakeOverBackPressed = uri.getBooleanQueryParameter(WebConstants.ParamKeys.takeOverBackPressedKey, false);
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records an ad's load, show, click and close events in order.
+ * Records an ad's load, show, click, reward, video end and close events in order.
  */
 public class RecordingListener extends SimpleAdListenerExt {
     public final List<String> events = new ArrayList<>();
@@ -34,5 +34,15 @@ public class RecordingListener extends SimpleAdListenerExt {
     @Override
     public void onAdClosed() {
         events.add("closed");
+    }
+
+    @Override
+    public void onRewardFinish() {
+        events.add("rewarded");
+    }
+
+    @Override
+    public void onVideoFinish() {
+        events.add("video finished");
     }
 }

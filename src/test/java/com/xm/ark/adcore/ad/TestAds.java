@@ -1,5 +1,8 @@
 package com.xm.ark.adcore.ad;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
 import com.xm.ark.SdkTests;
 import com.xm.ark.adcore.ad.loader.cache.BaseAdCache;
 import com.xm.ark.adcore.core.SceneAdParams;
@@ -21,12 +24,13 @@ import standin.StandInServer;
 public final class TestAds {
     private static StandInServer server;
 
-    public static void startSdk() throws IOException {
+    public static StandInServer startSdk() throws IOException {
         SceneAdParams params = new SceneAdParams();
         params.setEnableMTrack(true);
         server = SdkTests.startSdk(params);
         // The pools are static: no test is served the ads an earlier test loaded.
         BaseAdCache.getNormalPoolCache().getPools().clear();
+        return server;
     }
 
     public static StandInServer server() {
@@ -54,5 +58,15 @@ public final class TestAds {
             }
         }
         return events;
+    }
+
+    /**
+     * Waits for the full-screen ad the CSJ stand-in shows over the activity and closes it from its
+     * close button.
+     */
+    public static void closeAdOver(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        SdkTests.awaitMain(() -> content.getChildCount() > 1);
+        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
     }
 }

@@ -63,6 +63,12 @@ public class SceneWebFragmentTest {
     }
 
     @Test
+    public void aTabWithoutAUrlOpensAndHandsTheWebViewNoUrl() {
+        SceneWebFragment fragment = host(null);
+        assertEquals(null, shadowOf((SceneSdkWebView) fragment.getView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void aHiddenTabPausesItsPageAndBackPressesGoBackInIt() {
         SceneWebFragment fragment = host(server.url() + "/sign.html?callbackWhenResumAndPause=true");
         ShadowWebView web = shadowOf((SceneSdkWebView) fragment.getView());

@@ -10,9 +10,7 @@ import com.obraren.game.commongamenew.data.LocalDataManager
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.drama.dialog.UnlockDialog
 import com.xm.ark.SdkTests
-import com.xm.ark.adcore.ad.TestAdSource
-import com.xm.ark.adcore.ad.source.AdSource
-import com.xm.ark.adcore.core.SceneAdParams
+import com.xm.ark.adcore.ad.TestAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -25,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DramaDetailActivityTest {
 
-    private val server = SdkTests.startSdk(SceneAdParams())
+    init {
+        TestAds.startSdk()
+    }
 
     private fun episode(activity: DramaDetailActivity, index: Int): TextView {
         val list = activity.findViewById<RecyclerView>(R.id.rcy_episode)
@@ -33,17 +33,10 @@ class DramaDetailActivityTest {
         return list.findViewHolderForAdapterPosition(index - 1)!!.itemView as TextView
     }
 
-    /** Plays the reward or interstitial ad the SDK loads, from the test network, and closes it. */
-    private fun closeNextAd() {
-        TestAdSource.lastShown = null
-        SdkTests.awaitMain { TestAdSource.lastShown != null }
-        TestAdSource.lastShown.close()
-    }
-
     @Test
     fun theFeedOpensADramaWhoseLockedEpisodeUnlocksThroughTheUnlockDialogAndAnAd() {
-        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-unlock","adPlatform":"CSJ","adType":2}]}""")
-        AdSource.register(TestAdSource("CSJ"))
+        // The unlock ad's position is a hidden string: a CSJ reward video.
+        TestAds.serveConfig("", """{"adConfig":[{"adId":"r-unlock","adPlatform":"CSJ","adType":2,"ecpmPrice":20}]}""")
         LocalDataManager.setDramaRecently(DramaBean().apply { title = "Drama"; total = 3; unlockIndex = 1 })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tv_recent).performClick()
@@ -55,7 +48,7 @@ class DramaDetailActivityTest {
         episode(activity, 2).performClick()
         val dialog = ShadowDialog.getLatestDialog() as UnlockDialog
         dialog.findViewById<View>(R.id.tv_unlock).performClick()
-        closeNextAd()
+        TestAds.closeAdOver(activity)
 
         assertFalse(dialog.isShowing)
         assertEquals("Episode 2", episode(activity, 2).text.toString())
@@ -65,8 +58,7 @@ class DramaDetailActivityTest {
 
     @Test
     fun theThirdEpisodeWatchedShowsTheInterstitialWhichCountsItselfAndResetsTheCount() {
-        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-interaction","adPlatform":"CSJ","adType":2}]}""")
-        AdSource.register(TestAdSource("CSJ"))
+        TestAds.serveConfig("", """{"adConfig":[{"adId":"i-detail","adPlatform":"CSJ","adType":1}]}""")
         val drama = DramaBean().apply { title = "Drama"; total = 3; unlockIndex = 3 }
         val intent = Intent().putExtra(DramaDetailActivity.KEY_DRAMA, drama)
         val activity = Robolectric.buildActivity(DramaDetailActivity::class.java, intent).setup().get()
@@ -74,7 +66,7 @@ class DramaDetailActivityTest {
         episode(activity, 2).performClick()
         assertEquals(2, activity.mPageShowCount)
         episode(activity, 3).performClick()
-        closeNextAd()
+        TestAds.closeAdOver(activity)
 
         assertEquals(0, activity.mPageShowCount)
         assertEquals(1, LocalDataManager.dramaInteractionShowCountToday)

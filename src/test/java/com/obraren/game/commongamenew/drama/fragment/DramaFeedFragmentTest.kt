@@ -12,9 +12,7 @@ import com.obraren.game.commongamenew.drama.dialog.PopDialogHb
 import com.obraren.game.commongamenew.drama.helper.NoticeShowRedPacketHelper
 import com.obraren.game.commongamenew.drama.model.LotteryViewModel
 import com.xm.ark.SdkTests
-import com.xm.ark.adcore.ad.TestAdSource
-import com.xm.ark.adcore.ad.source.AdSource
-import com.xm.ark.adcore.core.SceneAdParams
+import com.xm.ark.adcore.ad.TestAds
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,20 +26,17 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DramaFeedFragmentTest {
 
-    private val server = SdkTests.startSdk(SceneAdParams())
+    private val server = TestAds.startSdk()
 
     @Test
     fun aNotificationLaunchOffersTheRedPacketOnceADayWhoseAdClaimsTheReward() {
-        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-packet","adPlatform":"CSJ","adType":2}]}""")
-        AdSource.register(TestAdSource("CSJ"))
-        TestAdSource.lastShown = null
+        TestAds.serveConfig("", """{"adConfig":[{"adId":"r-packet","adPlatform":"CSJ","adType":2}]}""")
         // The notification's extras are under hidden keys.
         val launch = Intent(Intent.ACTION_MAIN).putExtra("", "scene")
-        Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         val packet = ShadowDialog.getLatestDialog() as PopDialogHb
         packet.findViewById<View>(R.id.lottie_open).performClick()
-        SdkTests.awaitMain { TestAdSource.lastShown != null }
-        TestAdSource.lastShown.close()
+        TestAds.closeAdOver(main)
 
         // The claim carries the ad's data; the launch's own requests carry none.
         SdkTests.awaitMain { server.requests().any { it.path == "/business_service/api/request" && JSONObject(it.body).optJSONObject("") != null } }

@@ -9,9 +9,7 @@ import com.obraren.game.commongamenew.drama.config.UserConfig
 import com.obraren.game.commongamenew.drama.helper.WithdrawHelper
 import com.obraren.game.commongamenew.drama.model.SignViewModel
 import com.xm.ark.SdkTests
-import com.xm.ark.adcore.ad.TestAdSource
-import com.xm.ark.adcore.ad.source.AdSource
-import com.xm.ark.adcore.core.SceneAdParams
+import com.xm.ark.adcore.ad.TestAds
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -26,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class EarnFragmentTest {
 
     private val businessPath = "/business_service/api/request"
-    private val server = SdkTests.startSdk(SceneAdParams())
+    private val server = TestAds.startSdk()
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
@@ -44,15 +42,12 @@ class EarnFragmentTest {
     @Test
     fun signAdFromTheAdStandInClosesIntoTheSignRequest() {
         // The sign ad's position is a hidden string as well.
-        server.reply("/commerce_ad_service/api/ad/position/config/", """{"adConfig":[{"adId":"ok-sign","adPlatform":"CSJ","adType":2}]}""")
-        AdSource.register(TestAdSource("CSJ"))
-        TestAdSource.lastShown = null
+        TestAds.serveConfig("", """{"adConfig":[{"adId":"r-sign","adPlatform":"CSJ","adType":2}]}""")
         val model = ViewModelProvider(activity).get(SignViewModel::class.java)
         // What the sign button runs. The reply's keys are hidden strings: the sign stops where it
         // reads them, so its callback never runs.
         model.playSignAd(activity) { status, ecpm -> if (status) model.sign(ecpm) {} }
-        SdkTests.awaitMain { TestAdSource.lastShown != null }
-        TestAdSource.lastShown.close()
+        TestAds.closeAdOver(activity)
 
         val request = SdkTests.awaitRequest(server, businessPath)
         assertTrue(JSONObject(request.body).has(""))

@@ -129,6 +129,29 @@ public class AutoStrategyTest {
     }
 
     @Test
+    public void protobufStrategiesSavedWithTheStoreReadBackFromDisk() throws Exception {
+        server.reply(PATH, AdAutoStrategyProto.AdAutoStrategyResponse.newBuilder()
+                .addAutoStrategies(strategy("a", 20)).addAutoStrategies(strategy("b", 30)).build().toByteArray());
+        List<AutoStrategyConfig> heard = new ArrayList<>();
+        new AutoStrategyRepository().fetchStrategies(new RequestCallback<AutoStrategyConfig>() {
+            public void onSuccess(AutoStrategyConfig config) {
+                CacheConfigStore.saveAutoStrategyConfig(config);
+                heard.add(config);
+            }
+
+            public void onFail(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        awaitMain(() -> !heard.isEmpty() && savedWithTables("a") && savedWithTables("b"));
+
+        dropMemoryCache();
+        List<AutoStrategyConfig.AutoStrategyConfigTables> cached = CacheConfigStore.getAutoStrategyConfig().getAutoV2Strategies();
+        assertEquals(20, firstTable(cached, "a").getBidPriceHigh(), 0);
+        assertEquals(30, firstTable(cached, "b").getBidPriceHigh(), 0);
+    }
+
+    @Test
     public void jsonStrategiesTakeFlashAsGivenAndAddrTablesFromTheCache() {
         AutoStrategyConfig cachedConfig = new AutoStrategyConfig();
         cachedConfig.setAutoV2Strategies(new ArrayList<>(List.of(

@@ -169,6 +169,7 @@ public class AutoStrategyCache {
             // 保存本次的自动化策略列表
             for (int i = 0; i < list.size(); i++) {
                 AutoStrategyConfig.AutoStrategyConfigTables config = list.get(i);
+                saveSingle(mmkv, config);
                 keys.append(config.getAutoStrategyId());
                 if (i != list.size() - 1) keys.append(",");
             }
