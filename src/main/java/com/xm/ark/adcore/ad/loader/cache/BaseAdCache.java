@@ -43,6 +43,22 @@ public abstract class BaseAdCache implements ICacheOperate {
         logTag = tag;
     }
 
+    /**
+     * The pool's label, then, when the key has a pool, "key:", the key and each ad's code position,
+     * each followed by a comma.
+     */
+    protected String describe(String label, String key) {
+        StringBuilder builder = new StringBuilder(label);
+        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(key);
+        if (treeSet != null) {
+            builder.append("key:").append(key).append(",");
+            for (AdLoaderHolder item : treeSet) {
+                builder.append(item.loader.getPositionId()).append(",");
+            }
+        }
+        return builder.toString();
+    }
+
     public static ISharePoolCache getNormalPoolCache() {
         return NORMAL_POOL;
     }

@@ -7,7 +7,6 @@ import com.xm.ark.adcore.ad.loader.PoolRefiller;
 import com.xm.ark.base.utils.log.LogUtils;
 
 import java.util.Collection;
-import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedSet;
 
@@ -85,18 +84,7 @@ public final class BottomPoolCache extends BaseAdCache implements BottomPoolOper
         token = "AD_POOL_BOTTOM_" + token;
         // Example output: "兜底广告池key:AD_POOL_BOTTOM_p1,x,", with a trailing comma. With no pool,
         // only the label is returned.
-        StringBuilder builder = new StringBuilder("兜底广告池");
-        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(token);
-        if (treeSet != null) {
-            builder.append("key:");
-            builder.append(token);
-            builder.append(",");
-            for (AdLoaderHolder item :treeSet) {
-                builder.append(item.loader.getPositionId());
-                builder.append(",");
-            }
-        }
-        return builder.toString();
+        return describe("兜底广告池", token);
     }
 
     @Override

@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import com.xm.ark.adcore.ad.loader.AdLoader;
 
 import java.util.Collection;
-import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedSet;
 
@@ -53,18 +52,7 @@ public final class HighEcpmPoolCache extends BaseAdCache  implements HighEcpmPoo
         positionId = "AD_POOL_HIGH_ECPM_" + positionId;
         // Example output: "高价值广告池key:AD_POOL_HIGH_ECPM_p1,x,y,", where the trailing comma is
         // always present. With no pool, only the label is returned.
-        StringBuilder builder = new StringBuilder("高价值广告池");
-        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(positionId);
-        if (treeSet != null) {
-            builder.append("key:");
-            builder.append(positionId);
-            builder.append(",");
-            for (AdLoaderHolder item : treeSet) {
-                builder.append(item.loader.getPositionId());
-                builder.append(",");
-            }
-        }
-        return builder.toString();
+        return describe("高价值广告池", positionId);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.xm.ark.base.utils.log.LogUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedSet;
 
@@ -140,18 +139,7 @@ public final class NormalAdPool extends BaseAdCache implements ISharePoolCache {
     public String describe(String positionId) {
         // Example output: "普通广告池key:p1,x,", with a trailing comma. With no pool, only the
         // label is returned.
-        StringBuilder builder = new StringBuilder("普通广告池");
-        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(positionId);
-        if (treeSet != null) {
-            builder.append("key:");
-            builder.append(positionId);
-            builder.append(",");
-            for (AdLoaderHolder item : treeSet) {
-                builder.append(item.loader.getPositionId());
-                builder.append(",");
-            }
-        }
-        return builder.toString();
+        return describe("普通广告池", positionId);
     }
 
     @Override

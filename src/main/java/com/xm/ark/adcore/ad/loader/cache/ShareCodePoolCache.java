@@ -183,20 +183,9 @@ public final class ShareCodePoolCache extends BaseAdCache implements ShareCodePo
 
     @Override
     public String describe(String token) {
-        StringBuilder builder = new StringBuilder("共享广告池");
         // Example output: "共享广告池key:AD_CODE_SHARE_POOL_t,x,", which always ends with a comma.
         String realToken = "AD_CODE_SHARE_POOL_" + token;
-        NavigableSet<AdLoaderHolder> treeSet = poolMap.get(realToken);
-        if (treeSet != null) {
-            builder.append("key:");
-            builder.append(realToken);
-            builder.append(",");
-            for (AdLoaderHolder item : treeSet) {
-                builder.append(item.loader.getPositionId());
-                builder.append(",");
-            }
-        }
-        return builder.toString();
+        return describe("共享广告池", realToken);
     }
 
     @Override
