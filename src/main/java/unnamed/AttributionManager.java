@@ -792,7 +792,7 @@ public class AttributionManager {
     //  带回调的激活归因接口
     // ============================================================
     public void requestAttributionWithCallback(int triggerType, ActivateCallback callback) {
-        if (activatedToday) {
+        if (activatedToday && isSameDay(System.currentTimeMillis(), activateTime)) {
             callback.attributionCallback(secondAttribution);
         } else {
             // Code -1 means no network.

@@ -59,11 +59,10 @@ public class SecurityConfigStore {
             //包含key
             if (!TextUtils.isEmpty(text) && text.contains(idKey)) {
                 // The lazy group stops at the first newline, replacing only the rest of that line.
-                // replaceAll treats '$' and '\' in the replacement as group references and
-                // escapes.
+                // The replacement is quoted, so '$' and '\' in the value are stored as given.
                 String regExp = "(" + idKey + ")(.*?)" + "(\\n)";
                 String replacement = idKey + value + "\n";
-                text = text.replaceAll(regExp, replacement);
+                text = text.replaceAll(regExp, Matcher.quoteReplacement(replacement));
                 FileTextUtils.writeText(AdConfigSwitch.getContext(), fileName, text);
             } else {
                 FileTextUtils.appendText(AdConfigSwitch.getContext(), fileName, idKey + value, "\n");

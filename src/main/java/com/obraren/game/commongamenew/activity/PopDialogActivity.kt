@@ -12,6 +12,7 @@ import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.drama.helper.SensorHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -81,6 +82,11 @@ class PopDialogActivity : AppCompatActivity() {
 
         SensorHelper.trackPush("弹出通知展示","")
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        appScope.cancel()
     }
 
 }

@@ -9,7 +9,7 @@ final class AdSourceChecker {
     /**
      * While true, checkSources returns at once.
      */
-    private static boolean verified = true;
+    private static boolean verified = false;
 
     /**
      * Throws even when reached by reflection, so the class is used only through its static method.

@@ -173,7 +173,10 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail), Lotter
 
     fun playCoinSound() {
         if (!isRunning()) return
-        MediaPlayer.create(this, R.raw.coin)?.start()
+        MediaPlayer.create(this, R.raw.coin)?.run {
+            setOnCompletionListener { it.release() }
+            start()
+        }
     }
 
     override fun updateLotteryData() {

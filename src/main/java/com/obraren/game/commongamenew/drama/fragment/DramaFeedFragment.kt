@@ -179,7 +179,10 @@ class DramaFeedFragment : BaseFragment(R.layout.fragment_drama_feed), LotteryHel
 
     fun playCoinSound() {
         if (!isRunning()) return
-        MediaPlayer.create(context, R.raw.coin)?.start()
+        MediaPlayer.create(context, R.raw.coin)?.run {
+            setOnCompletionListener { it.release() }
+            start()
+        }
     }
 
     override fun updateLotteryData() {

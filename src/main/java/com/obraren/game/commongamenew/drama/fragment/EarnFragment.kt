@@ -56,6 +56,7 @@ import com.obraren.game.commongamenew.drama.widget.RedRewardFlyView
 import com.obraren.game.commongamenew.leiting
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -278,6 +279,8 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
         mSignList.clear()
         var signedCount = 0
         list.forEach {
+            // 第七天使用单独的条目样式
+            it.itemType = if (it.day == 7) 1 else 0
             mSignList.add(it)
             if (it.isSign) signedCount += 1
         }
@@ -509,6 +512,7 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
     private fun playCoinSound() {
         if (!isRunning()) return
         val mp = MediaPlayer.create(context, R.raw.coin)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -580,6 +584,7 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
 
     override fun onDestroy() {
         super.onDestroy()
+        mAppScope.cancel()
         // 清除所有动画
         mRewardFlyAnimList.forEach {
             it.removeAllUpdateListeners()

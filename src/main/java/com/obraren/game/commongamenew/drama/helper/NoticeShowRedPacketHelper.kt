@@ -39,7 +39,10 @@ object NoticeShowRedPacketHelper {
 
     private fun playCoinSound(activity: FragmentActivity) {
         if (!isRunning(activity)) return
-        MediaPlayer.create(activity, R.raw.coin).start()
+        MediaPlayer.create(activity, R.raw.coin).run {
+            setOnCompletionListener { it.release() }
+            start()
+        }
     }
 
     private fun receivePopReward(

@@ -104,6 +104,11 @@ public class AutoStrategyDownloader {
                     if (sink != null) {
                         sink.close();
                     }
+                    response.close();
+                }
+                // A partly written file is removed, so it is never taken for a downloaded one.
+                if (!success) {
+                    manager.deleteFile(outputFile);
                 }
 
                 if (callback != null) {

@@ -103,8 +103,6 @@ public class AutoStrategyManager {
             String url = it.getUrl();
             String strategyId = it.getAutoStrategyId();
 
-            result.add(it);
-
             // 如果是原缓存文件已有内容，则无需请求下载
             if ((it.getAdAutoStrategyTables() != null) && (it.getAdAutoStrategyTables().size() > 0)) {
                 countDownLatch.countDown();
@@ -146,7 +144,9 @@ public class AutoStrategyManager {
      */
     @Nullable
     public AdAutoStrategyProto.AdAutoStrategy parseFile(File file) throws Exception {
-        return AdAutoStrategyProto.AdAutoStrategy.parseFrom(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            return AdAutoStrategyProto.AdAutoStrategy.parseFrom(in);
+        }
     }
 
     /**

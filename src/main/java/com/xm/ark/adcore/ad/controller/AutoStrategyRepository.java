@@ -90,11 +90,13 @@ public class AutoStrategyRepository {
 
         // flash表
         JSONArray flashArray = response.optJSONArray("flash");
-        List<AutoStrategyConfig.AutoStrategyConfigTables>
-                flashStrategies = JSON.parseArray(flashArray.toString(),
-                AutoStrategyConfig.AutoStrategyConfigTables.class);
+        if (flashArray != null) {
+            List<AutoStrategyConfig.AutoStrategyConfigTables>
+                    flashStrategies = JSON.parseArray(flashArray.toString(),
+                    AutoStrategyConfig.AutoStrategyConfigTables.class);
 
-        autoStrategies.addAll(flashStrategies);
+            autoStrategies.addAll(flashStrategies);
+        }
 
         // addr配置
         JSONArray addrArray = response.optJSONArray("addr");
@@ -183,15 +185,18 @@ public class AutoStrategyRepository {
      * posted through ThreadHelper. removePendingCallback stops the wait.
      */
     public void whenReady(ResultListener<Boolean> callback) {
-        int state = this.state;
-        if (state == AutoStrategyRepository.STATE_NONE) {
-            synchronized (pendingCallbacks) {
+        int state;
+        // The state is read under the lock that the flush takes, so a listener is either added
+        // before the flush or sees the state that the flush follows.
+        synchronized (pendingCallbacks) {
+            state = this.state;
+            if (state == AutoStrategyRepository.STATE_NONE) {
                 LogUtils.logw(null, "等待Ecpm分段配置返回，再继续执行");
                 pendingCallbacks.add(callback);
+                return;
             }
-        } else {
-            callback.onResult(state == AutoStrategyRepository.STATE_SUCCESS);
         }
+        callback.onResult(state == AutoStrategyRepository.STATE_SUCCESS);
     }
 
     public void downloadConfig(String strategyId, String url, RequestCallback<String> callback) {

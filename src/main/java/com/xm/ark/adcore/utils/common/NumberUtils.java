@@ -38,8 +38,7 @@ public class NumberUtils {
             BigDecimal bigDecimal = new BigDecimal(Double.toString(gb));
             return bigDecimal.setScale(capacity, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
-        // Unlike the branches above, this rounds the exact binary value of the double.
-        BigDecimal bigDecimal = new BigDecimal(tb);
+        BigDecimal bigDecimal = new BigDecimal(Double.toString(tb));
         return bigDecimal.setScale(capacity, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
@@ -98,9 +97,9 @@ public class NumberUtils {
      * @return 如：5.9354 => 5.9; 5 => 5.0
      */
     public static double roundOneDecimal(double text) {
-        // new BigDecimal(double) keeps the exact binary value, and HALF_UP rounding is applied to
-        // that value.
-        BigDecimal bigDecimal = new BigDecimal(text);
+        // BigDecimal.valueOf takes the double's shortest decimal form, so 1.45 rounds half up
+        // to 1.5 and not from its binary value just below.
+        BigDecimal bigDecimal = BigDecimal.valueOf(text);
         return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

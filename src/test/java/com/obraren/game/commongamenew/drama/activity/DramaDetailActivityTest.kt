@@ -1,6 +1,7 @@
 package com.obraren.game.commongamenew.drama.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DramaDetailActivityTest {
@@ -70,5 +73,17 @@ class DramaDetailActivityTest {
 
         assertEquals(0, activity.mPageShowCount)
         assertEquals(1, LocalDataManager.dramaInteractionShowCountToday)
+    }
+
+    @Test
+    fun theCoinSoundReleasesItsPlayerWhenItEnds() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        val intent = Intent().putExtra(DramaDetailActivity.KEY_DRAMA, DramaBean().apply { title = "Drama"; total = 1 })
+        val activity = Robolectric.buildActivity(DramaDetailActivity::class.java, intent).setup().get()
+        activity.playCoinSound()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
     }
 }

@@ -31,6 +31,9 @@ class NotificationHelperTest {
     fun theBackNotificationOpensMainActivityWithItsText() {
         NotificationHelper.sendBackNotification(app, "title", "content")
         assertEquals("content", tapOf(manager.getNotification(10000)).getStringExtra(""))
+        // A second one opens with its own text, not the first one's.
+        NotificationHelper.sendBackNotification(app, "title", "later")
+        assertEquals("later", tapOf(manager.getNotification(10000)).getStringExtra(""))
     }
 
     @Test

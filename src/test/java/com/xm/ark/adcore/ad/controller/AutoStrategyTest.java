@@ -2,6 +2,7 @@ package com.xm.ark.adcore.ad.controller;
 
 import static com.xm.ark.SdkTests.awaitMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xm.ark.SdkTests;
@@ -22,11 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -165,6 +171,39 @@ public class AutoStrategyTest {
         List<AutoStrategyConfig.AutoStrategyConfigTables> strategies = heard.get(0).getAutoV2Strategies();
         assertEquals(9, firstTable(strategies, "f").getBidPriceHigh(), 0);
         assertEquals(40, firstTable(strategies, "c").getBidPriceHigh(), 0);
+
+        // A reply without flash strategies gives the addr ones alone.
+        server.reply(PATH + "/json", "{\"addr\":[{\"autoStrategyId\":\"c\",\"url\":\"" + server.url() + "files/c\"}]}");
+        new AutoStrategyRepository().fetchJson(heard::add, error -> { throw new AssertionError(error); });
+        awaitMain(() -> heard.size() == 2);
+        assertEquals(40, firstTable(heard.get(1).getAutoV2Strategies(), "c").getBidPriceHigh(), 0);
+    }
+
+    @Test
+    public void aDownloadCutShortFailsAndLeavesNoFile() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            List<String> heard = new CopyOnWriteArrayList<>();
+            new AutoStrategyRepository().downloadConfig("cut", "http://127.0.0.1:" + socket.getLocalPort() + "/cut",
+                    new RequestCallback<String>() {
+                        public void onSuccess(String path) {
+                            heard.add("success");
+                        }
+
+                        public void onFail(String errorMessage) {
+                            heard.add("fail");
+                        }
+                    });
+            awaitMain(() -> !heard.isEmpty());
+            assertEquals(List.of("fail"), heard);
+            assertNull(AutoStrategyManager.getInstance().getExistingFile("cut"));
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ public class CommonUtilsTest {
         assertEquals(9, NumberUtils.findMax(new int[]{3, 9, -2}));
         assertEquals("5.94", NumberUtils.formatTwoDecimals(5.9354));
         assertEquals(5.9, NumberUtils.roundOneDecimal(5.9354), 0);
+        assertEquals(1.5, NumberUtils.roundOneDecimal(1.45), 0);
         assertEquals("2", NumberUtils.formatNoDecimal(1.8));
         assertEquals("5.0", NumberUtils.formatOneDecimal(5));
     }

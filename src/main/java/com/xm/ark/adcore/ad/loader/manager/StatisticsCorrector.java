@@ -183,9 +183,9 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
         for (PendingStatistic pending : sourcePending) {
             String mappedSourceId = resolveSourceKey(pending.bean.getSourceId());
             ecpmEntry = ecpmTable.get(mappedSourceId);
-            // The interval is recomputed only for a found entry whose priority is not "bid".
-            // Otherwise the previous item's interval carries over, which is null for the first
-            // item.
+            // The interval is computed only for a found entry whose priority is not "bid";
+            // otherwise the item has none.
+            interval = null;
             if (ecpmEntry != null && !pending.bean.getPriority().equals("bid")) {
                 interval = LoaderManager.computeInterval(pending.bean.getAdEcpm(), ecpmEntry);
             }

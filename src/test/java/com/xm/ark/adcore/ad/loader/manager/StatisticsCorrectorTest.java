@@ -19,16 +19,22 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsCorrectorTest {
 
+    private static StatisticsAdBean bean(String placementId, String sourceId, String priority) {
+        StatisticsAdBean bean = new StatisticsAdBean();
+        bean.setPlacementId(placementId);
+        bean.setSourceId(sourceId);
+        bean.setPriority(priority);
+        bean.setAdEcpm(8);
+        return bean;
+    }
+
     @Test
     public void aHeldAdSourceEventIsReportedWithItsBidFieldsOnceTheTableArrives() throws Exception {
         TestAds.startSdk();
         StatisticsCorrector corrector = new StatisticsCorrector();
-        StatisticsAdBean bean = new StatisticsAdBean();
-        bean.setPlacementId("ok-s1");
-        bean.setSourceId("T8");
-        bean.setPriority("1");
-        bean.setAdEcpm(8);
-        corrector.onAdSourceStatistic(bean, 0, "ok-s1");
+        corrector.onAdSourceStatistic(bean("ok-s1", "T8", "1"), 0, "ok-s1");
+        // A bid item held after it gets the bid fields but no interval of its own.
+        corrector.onAdSourceStatistic(bean("ok-s2", "T9", "bid"), 1, "ok-s2");
         Thread.sleep(300);
         assertTrue(TestAds.events("ad_source").isEmpty());
 
@@ -38,10 +44,13 @@ public class StatisticsCorrectorTest {
                 AutoStrategyConfig.AutoStrategyConfigTables.class);
         corrector.onBiddingEcpmTableReady(Collections.singletonMap("EMPTY",
                 LoaderManager.createEntry(5, strategy, 1, 0, "EMPTY")), 1);
-        SdkTests.awaitMain(() -> TestAds.events("ad_source").size() == 1);
+        SdkTests.awaitMain(() -> TestAds.events("ad_source").size() == 2);
         JSONObject event = TestAds.events("ad_source").get(0);
         assertEquals(1, event.getInt("bidLevel"));
         assertEquals(2, event.getInt("wtfLevel"));
         assertEquals("ok-s1", event.getString("placementId"));
+        JSONObject bidEvent = TestAds.events("ad_source").get(1);
+        assertEquals(1, bidEvent.getInt("bidLevel"));
+        assertEquals(0, bidEvent.optInt("wtfLevel"));
     }
 }
