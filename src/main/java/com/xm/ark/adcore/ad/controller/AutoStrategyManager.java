@@ -89,8 +89,7 @@ public class AutoStrategyManager {
      * rest when their download succeeds or fails. Only the background task waits, and only to
      * write a log line, so the 30-second timeout never blocks the caller.
      */
-    private void loadMissingTables(List<AutoStrategyConfig.AutoStrategyConfigTables> result,
-                                   List<AutoStrategyConfig.AutoStrategyConfigTables> emptyInMmkv) {
+    private void loadMissingTables(List<AutoStrategyConfig.AutoStrategyConfigTables> emptyInMmkv) {
         // 没有需要下载的配置，直接返回
         if (emptyInMmkv.size() == 0) {
             return;
@@ -223,7 +222,7 @@ public class AutoStrategyManager {
         resultCallback.onResult(result);
 
         if (emptyInMmkv.size() > 0) {
-            loadMissingTables(result, emptyInMmkv);
+            loadMissingTables(emptyInMmkv);
         }
     }
 
@@ -380,7 +379,7 @@ public class AutoStrategyManager {
         resultCallback.onResult(result);
 
         if (emptyInMmkv.size() > 0) {
-            loadMissingTables(result, emptyInMmkv);
+            loadMissingTables(emptyInMmkv);
         }
     }
 
