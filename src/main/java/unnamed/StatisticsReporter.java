@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.xm.ark.adcore.ad.statistics.bean.AdImpressionInfo;
 import com.xm.ark.adcore.ad.statistics.bean.ErrorInfoBean;
 import com.xm.ark.adcore.ad.statistics.bean.MTrackBean;
@@ -64,7 +65,7 @@ public final class StatisticsReporter {
         NetRequest.requestBuilder(context)
                 .url(NetUrlBuilder.buildUrl(HOST, "statistics_service", "/api/track"))
                 .json(body)
-                .method(1)
+                .method(Request.Method.POST)
                 .fail(error -> LogUtils.logw(TAG, "track failed: " + error))
                 .build()
                 .request();

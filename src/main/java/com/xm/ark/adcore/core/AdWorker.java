@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.xm.ark.adcore.ad.data.AdInfo;
 import com.xm.ark.adcore.ad.data.HighEcpmPositionConfigBean;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
@@ -127,7 +128,7 @@ public class AdWorker {
      */
     private void requestPositionConfig(Consumer<PositionConfigBean> callback) {
         String url = NetUrlBuilder.buildUrl(AD_HOST, "commerce_ad_service", "/api/ad/position/config/" + getPosId());
-        NetRequest.requestBuilder(context).url(url).method(0).success(response -> {
+        NetRequest.requestBuilder(context).url(url).method(Request.Method.GET).success(response -> {
             PositionConfigBean config = null;
             try {
                 config = JSON.parseObject(response.toString(), PositionConfigBean.class);

@@ -1,5 +1,6 @@
 package com.xm.ark.adcore.core;
 
+import com.android.volley.Request;
 import com.xm.ark.adcore.utils.common.KvStorage;
 import com.xm.ark.base.net.NetRequest;
 import com.xm.ark.base.net.NetUrlBuilder;
@@ -52,7 +53,7 @@ public final class ConfigRefresher {
         NetRequest.requestBuilder(AdConfigSwitch.getContext())
                 .url(NetUrlBuilder.buildUrl(HOST, "adsdk_config_service", "/api/config/global"))
                 .json(body)
-                .method(1)
+                .method(Request.Method.POST)
                 .success(response -> KvStorage.open(GLOBAL_CONFIG_STORE)
                         .encode(GLOBAL_CONFIG_NEW_KEY, response.toString()))
                 .fail(error -> LogUtils.logw(TAG, "refresh failed: " + error))

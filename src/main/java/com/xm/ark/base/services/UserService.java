@@ -3,6 +3,7 @@ package com.xm.ark.base.services;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.base.beans.wx.WxUserLoginResult;
@@ -108,7 +109,7 @@ public class UserService implements IUserService {
         NetRequest.requestBuilder(context)
                 .url(NetUrlBuilder.buildUrl(HOST, "user_service", path))
                 .json(body)
-                .method(1)
+                .method(Request.Method.POST)
                 .success(success)
                 .fail(error -> {
                     LogUtils.logw(TAG, path + " failed: " + error);

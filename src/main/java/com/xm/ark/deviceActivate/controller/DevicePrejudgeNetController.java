@@ -2,6 +2,7 @@ package com.xm.ark.deviceActivate.controller;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.xm.ark.adcore.core.AdConfigSwitch;
 import com.xm.ark.base.net.NetRequest;
@@ -60,7 +61,7 @@ public class DevicePrejudgeNetController {
         NetRequest.requestBuilder(context)
                 .url(NetUrlBuilder.buildUrl(HOST, SERVICE, path))
                 .json(body)
-                .method(1)
+                .method(Request.Method.POST)
                 .success(success)
                 .fail(fail)
                 .build()

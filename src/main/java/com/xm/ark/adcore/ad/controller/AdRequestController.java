@@ -3,6 +3,7 @@ package com.xm.ark.adcore.ad.controller;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.base.net.NetRequest;
 import com.xm.ark.base.net.NetUrlBuilder;
@@ -36,7 +37,7 @@ public class AdRequestController {
     public void execute(BidRequestBuilder request) {
         String url = NetUrlBuilder.buildUrl(AD_HOST, "commerce_ad_service", "/api/ad/position/bid/" + request.positionId);
         try {
-            NetRequest.requestBuilder(context).url(url).method(1).json(request.toJson()).success(response -> {
+            NetRequest.requestBuilder(context).url(url).method(Request.Method.POST).json(request.toJson()).success(response -> {
                 PositionConfigBean bean;
                 try {
                     bean = JSON.parseObject(response.toString(), PositionConfigBean.class);

@@ -44,7 +44,7 @@ public class AutoStrategyRequester {
     }
 
     public void requestJsonStrategy(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        NetRequest.requestBuilder(context).url(url("/json")).method(0)
+        NetRequest.requestBuilder(context).url(url("/json")).method(Request.Method.GET)
                 .success(listener).fail(errorListener).build().request();
     }
 
