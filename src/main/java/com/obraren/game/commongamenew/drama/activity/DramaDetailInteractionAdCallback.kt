@@ -23,7 +23,7 @@ class DramaDetailInteractionAdCallback internal constructor(
         ecpm: Int?,
         sameResource: Boolean?,
         adType: Int?,
-        adPlaform: String?
+        adPlatform: String?
     ) {
         // A successful ad resets the activity's page counter to zero.
         activity.mPageShowCount = 0

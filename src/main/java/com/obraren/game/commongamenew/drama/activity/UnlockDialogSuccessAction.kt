@@ -8,15 +8,15 @@ internal class UnlockDialogSuccessAction internal constructor(
     private val callback: DramaDetailActivity.DramaUnlockCallback?,
     private val index: Int
 ) : (Int?) -> Unit {
-    override fun invoke(t: Int?) {
+    override fun invoke(ecpm: Int?) {
         // Does nothing once the activity is finishing or destroyed.
         if (!activity.isRunning()) {
             return
         }
         dialog.dismiss()
         callback?.onSuccess()
-        // t may be null and is passed to unlock unchanged.
-        activity.unlock(index, t)
+        // ecpm may be null and is passed to unlock unchanged.
+        activity.unlock(index, ecpm)
         activity.getLotteryProgressData()
     }
 }

@@ -16,7 +16,7 @@ object AdLoader {
         /**
          * The ad closed: its eCPM, its type and its network.
          */
-        fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlaform: String?)
+        fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlatform: String?)
 
         fun onFail()
     }

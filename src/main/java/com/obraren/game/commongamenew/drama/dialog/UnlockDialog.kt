@@ -22,7 +22,7 @@ class UnlockDialog(private val activity: Activity, private val index: Int) :
             AdLoader.loadVideoAd(activity, leiting.huren(""), object : AdLoader.AdCallback {
                 override fun onShow() {}
 
-                override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlaform: String?) {
+                override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlatform: String?) {
                     onUnlockSuccess?.invoke(ecpm)
                 }
 

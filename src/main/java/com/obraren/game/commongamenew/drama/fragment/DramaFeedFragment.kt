@@ -92,7 +92,7 @@ class DramaFeedFragment : BaseFragment(R.layout.fragment_drama_feed), LotteryHel
     override fun handleIntent() {
         val intent = activity?.intent ?: return
         if (intent.getStringExtra(POP_DIALOG) != null) {
-            showReadPacketDialog(leiting.huren(""), FindPopDialogTrackPush)
+            showRedPacketDialog(leiting.huren(""), FindPopDialogTrackPush)
         }
         if (NoticeShowRedPacketHelper.checkShowRedPacket(intent, NotificationNoticeHandler(this))) {
             (intent.getSerializableExtra(leiting.huren("")) as? DramaBean)?.let { openDrama(it) }
@@ -125,15 +125,15 @@ class DramaFeedFragment : BaseFragment(R.layout.fragment_drama_feed), LotteryHel
     }
 
     /**
-     * The red packet: its status codes come back through ReadPacketDialogResult.
+     * The red packet: its status codes come back through RedPacketDialogResult.
      */
-    fun showReadPacketDialog(adPosition: String, confirm: (Boolean) -> Unit) {
+    fun showRedPacketDialog(adPosition: String, confirm: (Boolean) -> Unit) {
         if (!isRunning()) return
-        NoticeShowRedPacketHelper.showReadPacketDialog(
+        NoticeShowRedPacketHelper.showRedPacketDialog(
             requireActivity(), adPosition,
             mLevelFlyViewList, arrayListOf(), AnimatorSet(), center(), pointOf(mTvUserRank!!),
             mRewardFlyViewList, arrayListOf(), AnimatorSet(), center(), pointOf(mTvMoneyRemain!!),
-            ReadPacketDialogResult(confirm, this)
+            RedPacketDialogResult(confirm, this)
         )
     }
 

@@ -172,7 +172,7 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
         mIvRedpacket!!.post {
             mRewardAnimStartPoint = PointF(rootView.width / 2f, rootView.height / 2f)
             mRewardAnimEndPoint = PointF((ScreenUtils.getScreenWidth() / 2 * 1.3 - DisplayUtil.dp2px(rootView.context, 60)).toFloat(), (DisplayUtil.dp2px(rootView.context, 85)).toFloat())
-            mLevelAnimStartPoint = PointF((rootView.width / 3f * 2).toFloat(), rootView.height / 2f)
+            mLevelAnimStartPoint = PointF(rootView.width / 3f * 2, rootView.height / 2f)
             mLevelAnimEndPoint = PointF(DisplayUtil.dp2px(rootView.context, 29).toFloat(), (DisplayUtil.dp2px(rootView.context, 85)).toFloat())
         }
         mTvTaskAdTips = rootView.findViewById(R.id.tv_ad_tips)
@@ -447,7 +447,7 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
         if (activity == null) return
         val dialog = CommonRewardDialog(requireActivity(), rewardPoint) {
             // 升级
-            plLevelAnim(rewardPoint)
+            playLevelAnim(rewardPoint)
         }
         dialog.show()
 
@@ -481,7 +481,7 @@ class EarnFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
                                     }, mLevelFlyViewList, mLevelFlyAnimList, mLevelAnimatorSet, mLevelAnimStartPoint!!, mLevelAnimEndPoint!!, requireActivity())
     }
 
-    private fun plLevelAnim(rewardPoint: Int) {
+    private fun playLevelAnim(rewardPoint: Int) {
         if (activity == null) return
         /*先播放奖励银子飞入动画再播放等级奖励飞入动画*/
         // 奖励

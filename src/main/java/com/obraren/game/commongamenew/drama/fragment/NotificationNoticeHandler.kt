@@ -5,7 +5,7 @@ import com.obraren.game.commongamenew.leiting
 internal class NotificationNoticeHandler(private val fragment: DramaFeedFragment) : (Boolean) -> Unit {
     override fun invoke(isOpen: Boolean) {
         if (isOpen) {
-            fragment.showReadPacketDialog(leiting.huren(""), NotificationNoticeTrackPush)
+            fragment.showRedPacketDialog(leiting.huren(""), NotificationNoticeTrackPush)
         } else {
             fragment.onLotteryBtnClick()
         }

@@ -50,9 +50,9 @@ class LotteryHelper(
                 this.put(leiting.huren(""), 2)
             })
         }, object : DataCallback {
-            override fun callback(dataStr: JSONObject) {
+            override fun callback(json: JSONObject) {
                 var point = 0
-                dataStr.apply {
+                json.apply {
                     var isSuccess = false
                     val code = this.optInt(leiting.huren(""))
                     if (code in 200..299) {
@@ -112,8 +112,8 @@ class LotteryHelper(
                 LotteryTipsDialog(activity, data.nextTargetTimes - data.currentTimes).apply {
                     setDialogListener(
                         {
-                            mAdViewModel.playUnlockDramaBidAd(activity, leiting.huren("")) { p1 ->
-                                if (p1) {
+                            mAdViewModel.playUnlockDramaBidAd(activity, leiting.huren("")) { success ->
+                                if (success) {
                                     lotteryCallback.updateLotteryData()
                                 }
                             }

@@ -118,7 +118,7 @@ object NoticeShowRedPacketHelper {
         return hasExtras
     }
 
-    fun showReadPacketDialog(
+    fun showRedPacketDialog(
         activity: FragmentActivity,
         adPosition: String,
         levelFlyViewList: MutableList<LevelRewardFlyView>,
@@ -142,7 +142,7 @@ object NoticeShowRedPacketHelper {
                     activity = activity,
                     adPosition = adPosition,
                     callback = object : AdLoader.AdCallback {
-                        override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlaform: String?) {
+                        override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlatform: String?) {
                             if (!isRunning(activity)) return
                             FlyAnimHelper.playLevelAnim(
                                 start = {},

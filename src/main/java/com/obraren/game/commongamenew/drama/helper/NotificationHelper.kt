@@ -234,7 +234,7 @@ object NotificationHelper {
                     )
                     PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, context, 1, intent, flag)
                     builder_blue.setContentIntent(pendingIntent)
-                    builder_blue.priority = 1
+                    builder_blue.priority = NotificationCompat.PRIORITY_HIGH
                     builder_blue.setOngoing(true)
                     notificationManager.notify(
                         1111,
@@ -305,9 +305,8 @@ object NotificationHelper {
             manager.createNotificationChannel(channelBlue)
         }
 
-        val dramaHelper = LocalDataManager
-        val isWacth: Boolean =
-            dramaHelper.currentAdCount >= dramaHelper.needAdCount
+        val isWatched: Boolean =
+            LocalDataManager.currentAdCount >= LocalDataManager.needAdCount
 
 
         val builder_blue: NotificationCompat.Builder = NotificationCompat.Builder(
@@ -326,7 +325,7 @@ object NotificationHelper {
         val intent = Intent(context, MainActivity::class.java)
         intent.putExtra(leiting.huren(""), type)
 
-        val title: String = if (isWacth) {
+        val title: String = if (isWatched) {
             intent.putExtra(leiting.huren(""), leiting.huren(""))
             remoteViews.setTextViewText(
                 R.id.notification_content,
@@ -340,7 +339,7 @@ object NotificationHelper {
             leiting.huren("")
         } else {
             //剩余广告数量
-            val num: Int = (dramaHelper.needAdCount - dramaHelper.currentAdCount)
+            val num: Int = (LocalDataManager.needAdCount - LocalDataManager.currentAdCount)
             intent.putExtra(leiting.huren(""), leiting.huren(""))
             remoteViews.setTextViewText(
                 R.id.notification_content,
@@ -373,7 +372,7 @@ object NotificationHelper {
         )
         PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, context, 1, intent, flag)
         builder_blue.setContentIntent(pendingIntent)
-        builder_blue.priority = 1
+        builder_blue.priority = NotificationCompat.PRIORITY_HIGH
         builder_blue.setOngoing(true)
         manager.notify(1111, builder_blue.build())
         //埋点通知

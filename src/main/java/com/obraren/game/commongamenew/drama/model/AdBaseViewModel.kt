@@ -16,7 +16,7 @@ open class AdBaseViewModel : ViewModel() {
         AdLoader.loadVideoAd(activity, adPosition, object : AdLoader.AdCallback {
             override fun onShow() {}
 
-            override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlaform: String?) {
+            override fun onSuccess(ecpm: Int?, sameResource: Boolean?, adType: Int?, adPlatform: String?) {
                 callback(true)
             }
 
