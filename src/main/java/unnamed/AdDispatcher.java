@@ -9,7 +9,7 @@ public interface AdDispatcher {
     /**
      * Initialises every channel.
      */
-    void showAll();
+    void initAll();
 
     /**
      * Hands the loader to every channel; the channels of its kind take it.

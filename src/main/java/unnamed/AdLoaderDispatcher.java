@@ -49,7 +49,7 @@ public class AdLoaderDispatcher implements AdDispatcher {
     }
 
     @Override
-    public void showAll() {
+    public void initAll() {
         for (AdChannel channel : channels) {
             // Each channel's init is submitted as its own task. An init error is reported under
             // that channel's type.

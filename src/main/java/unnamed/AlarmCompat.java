@@ -15,7 +15,7 @@ public class AlarmCompat {
     static {
         // The implementation is picked once, at class load. Below API 19, web debugging does
         // nothing and alarms use plain set.
-        if ((Build.VERSION.SDK_INT >= 19)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             impl = new Api19Impl();
         } else {
             impl = new BaseImpl();
@@ -37,7 +37,7 @@ public class AlarmCompat {
         impl.setAlarm(alarmManager, type, triggerAtMillis, operation);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static class Api19Impl extends BaseImpl {
 
         @Override

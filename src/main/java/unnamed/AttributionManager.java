@@ -217,7 +217,7 @@ public class AttributionManager {
      */
     private boolean isSameDay(long time1, long time2) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(Long.valueOf(time1)).equals(format.format(Long.valueOf(time2)));
+        return format.format(time1).equals(format.format(time2));
     }
 
     // ============================================================
@@ -303,17 +303,17 @@ public class AttributionManager {
     //  归因请求统计 — 错误上报
     // ============================================================
     private void reportRequestError(String source, String errMsg) {
-        JSONObject jSONObj = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            jSONObj.put("attribution_request_interface", source);
+            properties.put("attribution_request_interface", source);
             // A null message is reported as an unknown-error text rather than omitted.
-            jSONObj.put("attribution_request_msg", errMsg != null ? errMsg : "未知错误");
+            properties.put("attribution_request_msg", errMsg != null ? errMsg : "未知错误");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtils.logi("xmscenesdk_USER", "attribution_request_process " + jSONObj.toString());
+        LogUtils.logi("xmscenesdk_USER", "attribution_request_process " + properties.toString());
         StatisticsReporter.getInstance(AdConfigSwitch.getApplication())
-                .track("attribution_request_process", jSONObj);
+                .track("attribution_request_process", properties);
     }
 
     // ============================================================
@@ -321,20 +321,20 @@ public class AttributionManager {
     // ============================================================
     final void reportAttributionResult(String source, String channel,
                                        boolean nature, int type, boolean success) {
-        JSONObject jSONObj = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            jSONObj.put("attribution_request_interface", source);
-            jSONObj.put("attribution_request_msg", "接口正常");
-            jSONObj.put("attribution_request_activityChannel", channel);
-            jSONObj.put("attribution_request_isNatureChannel", nature);
-            jSONObj.put("attribution_request_attributionType", type);
-            jSONObj.put("attribution_request_isAttributionSuccess", success);
+            properties.put("attribution_request_interface", source);
+            properties.put("attribution_request_msg", "接口正常");
+            properties.put("attribution_request_activityChannel", channel);
+            properties.put("attribution_request_isNatureChannel", nature);
+            properties.put("attribution_request_attributionType", type);
+            properties.put("attribution_request_isAttributionSuccess", success);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtils.logi("xmscenesdk_USER", "attribution_request_process " + jSONObj.toString());
+        LogUtils.logi("xmscenesdk_USER", "attribution_request_process " + properties.toString());
         StatisticsReporter.getInstance(AdConfigSwitch.getApplication())
-                .track("attribution_request_process", jSONObj);
+                .track("attribution_request_process", properties);
     }
 
     // ============================================================
@@ -456,24 +456,22 @@ public class AttributionManager {
     //  预判结果处理
     // ============================================================
     private static class PrejudgeSuccessCallback
-            implements com.android.volley.Response.Listener<org.json.JSONObject> {
-        private final AttributionManager input;
-        PrejudgeSuccessCallback(AttributionManager in) { input = in; }
+            implements Response.Listener<JSONObject> {
+        private final AttributionManager manager;
+        PrejudgeSuccessCallback(AttributionManager manager) { this.manager = manager; }
 
         @Override
-        public void onResponse(org.json.JSONObject response) {
+        public void onResponse(JSONObject response) {
             LogUtils.logd("xmscenesdk_USER", "纯预判归因接口(oaid+ip+ua)成功 " + response);
             PrejudgeResult result = ResultParser.parsePrejudgeResult(response);
             // Code 200 marks a network success for dispatchCallbacks and its callers.
             result.code = 200;
-            String channel = result.channel;
-            boolean natureChannel = result.natureChannel;
-            input.reportAttributionResult("纯预判", channel,
-                    natureChannel, result.attributionType, result.attributionSuccess);
+            manager.reportAttributionResult("纯预判", result.channel,
+                    result.natureChannel, result.attributionType, result.attributionSuccess);
             // Without consent, the result waits for the OAID lookup. A non-empty OAID forces
             // natureChannel true, which also stops it being persisted.
             if (PrivacyChecker.isPrivacyAgreed()) {
-                input.dispatchPrejudgeResult(result);
+                manager.dispatchPrejudgeResult(result);
             } else {
                 OaidProvider.getInstance().requestOaid(
                         AdConfigSwitch.getApplication().getApplicationContext(),
@@ -481,7 +479,7 @@ public class AttributionManager {
                             if (!TextUtils.isEmpty(oaid)) {
                                 result.natureChannel = true;
                             }
-                            input.dispatchPrejudgeResult(result);
+                            manager.dispatchPrejudgeResult(result);
                         });
             }
         }
@@ -491,27 +489,27 @@ public class AttributionManager {
     //  预判错误回调
     // ============================================================
     private static class AttributionErrorRetryCallback
-            implements com.android.volley.Response.ErrorListener {
-        private final AttributionManager input;
-        AttributionErrorRetryCallback(AttributionManager in) { input = in; }
+            implements Response.ErrorListener {
+        private final AttributionManager manager;
+        AttributionErrorRetryCallback(AttributionManager manager) { this.manager = manager; }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             LogUtils.loge("xmscenesdk_USER", "纯预判归因接口(oaid+ip+ua)报错 " + error.getMessage());
-            input.reportRequestError("纯预判", error.getMessage());
+            manager.reportRequestError("纯预判", error.getMessage());
             // The first failure retries once. prejudgeRequesting must be cleared first or
             // requestPrejudge returns immediately. Later failures answer all waiting callbacks
             // with 500.
-            if (input.prejudgeRetryCount == 0) {
-                input.prejudgeRetryCount++;
+            if (manager.prejudgeRetryCount == 0) {
+                manager.prejudgeRetryCount++;
                 LogUtils.loge("xmscenesdk_USER", "纯预判接口(oaid+ip+ua)报错重试一次");
-                input.prejudgeRequesting = false;
-                input.requestPrejudge();
+                manager.prejudgeRequesting = false;
+                manager.requestPrejudge();
             } else {
                 PrejudgeResult result = new PrejudgeResult();
                 result.code = 500;
-                input.dispatchCallbacks(result);
-                input.prejudgeRequesting = false;
+                manager.dispatchCallbacks(result);
+                manager.prejudgeRequesting = false;
             }
         }
     }
@@ -520,26 +518,26 @@ public class AttributionManager {
     //  首次归因错误回调
     // ============================================================
     private static class AttributionErrorCallback
-            implements com.android.volley.Response.ErrorListener {
-        private final AttributionManager input;
-        AttributionErrorCallback(AttributionManager in) { input = in; }
+            implements Response.ErrorListener {
+        private final AttributionManager manager;
+        AttributionErrorCallback(AttributionManager manager) { this.manager = manager; }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             LogUtils.loge("xmscenesdk_USER", "首次归因接口报错 " + error.getMessage());
-            input.reportRequestError("首次归因", error.getMessage());
+            manager.reportRequestError("首次归因", error.getMessage());
             // Same one-retry rule as the prejudge path. The final 500 goes to the prejudge
             // callbacks, since both paths share the list.
-            if (input.firstRetryCount == 0) {
-                input.firstRetryCount++;
+            if (manager.firstRetryCount == 0) {
+                manager.firstRetryCount++;
                 LogUtils.loge("xmscenesdk_USER", "预判归因接口报错重试一次");
-                input.firstRequesting = false;
-                input.requestFirstAttribution();
+                manager.firstRequesting = false;
+                manager.requestFirstAttribution();
             } else {
                 PrejudgeResult result = new PrejudgeResult();
                 result.code = 500;
-                input.dispatchCallbacks(result);
-                input.firstRequesting = false;
+                manager.dispatchCallbacks(result);
+                manager.firstRequesting = false;
             }
         }
     }
@@ -590,11 +588,11 @@ public class AttributionManager {
                         if (!agreed) {
                             IUserService userService =
                                     ModuleServices.getService(IUserService.class);
-                            userService.loginByAdHead(new com.android.volley.Response.Listener<WxUserLoginResult>() {
+                            userService.loginByAdHead(new Response.Listener<WxUserLoginResult>() {
                                 @Override
                                 public void onResponse(WxUserLoginResult response) {
                                 }
-                            }, new com.android.volley.Response.ErrorListener() {
+                            }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                 }
@@ -688,10 +686,8 @@ public class AttributionManager {
                                 // adjusted.
                                 secondAttribution = result;
                                 result.activateCode = 200;
-                                String channel = result.channel;
-                                boolean natureChannel = result.natureChannel;
                                 reportAttributionResult(
-                                        "再次归因", channel, natureChannel,
+                                        "再次归因", result.channel, result.natureChannel,
                                         result.attributionType, result.attributionSuccess);
                                 // Unlike the prejudge path, the OAID is looked up regardless of
                                 // consent.
@@ -713,7 +709,7 @@ public class AttributionManager {
                                                                         // The controller may answer on any thread. Applying
                                                                         // is moved to a worker thread.
                                                                         ThreadHelper.runInWorker(
-                                                                                new java.lang.Runnable() {
+                                                                                new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
                                                                                         onActivateSuccess(secondAttribution, logicNature);
@@ -726,7 +722,7 @@ public class AttributionManager {
                                             }
                                         });
                             }
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LogUtils.loge("xmscenesdk_USER",

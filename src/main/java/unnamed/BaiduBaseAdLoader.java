@@ -34,9 +34,9 @@ abstract class BaiduBaseAdLoader extends AdLoader {
     private final static double ECPM_PARSE_FAILED = -2;
     private double ecpm = ECPM_DEFAULT;
 
-    public BaiduBaseAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+    public BaiduBaseAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
                              IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
 
@@ -116,17 +116,17 @@ abstract class BaiduBaseAdLoader extends AdLoader {
         StringBuilder sb = new StringBuilder();
         String newline = System.getProperty("line.separator");
         sb.append(c.getName() + " Object {" + newline);
-        final Field[] arrfield = c.getDeclaredFields();
-        int n = arrfield.length;
+        final Field[] fields = c.getDeclaredFields();
+        int n = fields.length;
         for (int i = 0; i < n; ++i) {
-            final Field f = arrfield[i];
+            final Field f = fields[i];
             f.setAccessible(true);
             String fname = f.getName();
             sb.append("  " + fname + ": ");
             Object fval = null;
             try {
                 fval = f.get(item);
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
 
             }
             sb.append(fval);
@@ -150,8 +150,8 @@ abstract class BaiduBaseAdLoader extends AdLoader {
             LogUtils.logd(AD_LOG_TAG, "获取百度广告主信息失败");
             object = null;
         }
-        String str;
-        String str2;
+        String title;
+        String desc;
         String appName;
         String packageName;
         String appDeveloper = null;
@@ -178,14 +178,14 @@ abstract class BaiduBaseAdLoader extends AdLoader {
             Object adTypeObject = fieldGetAdType.get();
 
             if (titleObject instanceof String) {
-                str = (String) titleObject;
+                title = (String) titleObject;
             } else {
-                str = null;
+                title = null;
             }
             if (descObject instanceof String) {
-                str2 = (String) descObject;
+                desc = (String) descObject;
             } else {
-                str2 = null;
+                desc = null;
             }
             if (appNameObject instanceof String) {
                 appName = (String) appNameObject;
@@ -205,9 +205,9 @@ abstract class BaiduBaseAdLoader extends AdLoader {
                     "拿到百度广告主信息(positionId"
                             + positionId + ")"
                             + "：【标题】："
-                            + str
+                            + title
                             + ", 【副标题】："
-                            + str2
+                            + desc
                             + ", 【应用名】："
                             + appName
                             + ", 【包名】："
@@ -220,8 +220,8 @@ abstract class BaiduBaseAdLoader extends AdLoader {
             );
 
         } else {
-            str = null;
-            str2 = null;
+            title = null;
+            desc = null;
             appName = null;
             packageName = null;
         }
@@ -229,8 +229,8 @@ abstract class BaiduBaseAdLoader extends AdLoader {
         mStatisticsAdBean.setAdAppName(appName);
         mStatisticsAdBean.setAdAppDeveloperName(appDeveloper);
         mStatisticsAdBean.setAdAppPackageName(packageName);
-        mStatisticsAdBean.setAdDesc(str2);
-        mStatisticsAdBean.setAdTitle(str);
+        mStatisticsAdBean.setAdDesc(desc);
+        mStatisticsAdBean.setAdTitle(title);
     }
 
     /**

@@ -18,9 +18,9 @@ public class BaiduSplashLoader extends BaiduBaseAdLoader {
 
     private SplashAd splashAd;
 
-    public BaiduSplashLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+    public BaiduSplashLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
                              IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     @Override

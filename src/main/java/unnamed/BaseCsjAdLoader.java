@@ -15,9 +15,9 @@ import com.xm.ark.adcore.core.IAdListener;
  */
 abstract class BaseCsjAdLoader extends AdLoader {
 
-    public BaseCsjAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+    public BaseCsjAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
                            IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     protected AdSlot createAdSlot() {

@@ -13,9 +13,9 @@ import com.xm.ark.adcore.core.IAdListener;
  */
 abstract class BaseMeishuAdLoader extends AdLoader {
 
-    public BaseMeishuAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+    public BaseMeishuAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
                               IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     /**

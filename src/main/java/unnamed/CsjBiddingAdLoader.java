@@ -10,8 +10,8 @@ import com.xm.ark.adcore.core.AdWorkerParams;
 import com.xm.ark.adcore.core.IAdListener;
 
 public class CsjBiddingAdLoader extends BaseCsjAdLoader {
-    public CsjBiddingAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId, IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+    public CsjBiddingAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String tag) {
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class CsjFullScreenAdLoader extends BaseCsjAdLoader {
     private TTRewardVideoAd rewardVideoAd;
     private TTFullScreenVideoAd fullScreenVideoAd;
 
-    public CsjFullScreenAdLoader(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId,
+    public CsjFullScreenAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
                                  IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     @Override

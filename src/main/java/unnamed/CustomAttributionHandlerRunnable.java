@@ -4,7 +4,7 @@ package unnamed;
  * Applies the stored prejudge result with the controller decision, which then overrides
  * natureChannel.
  */
-class CustomAttributionHandlerRunnable implements java.lang.Runnable {
+class CustomAttributionHandlerRunnable implements Runnable {
     final CustomAttributionHandler handler;
     final boolean logicNature;
 

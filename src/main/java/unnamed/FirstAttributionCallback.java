@@ -23,10 +23,8 @@ class FirstAttributionCallback implements Response.Listener<JSONObject> {
         AttributionResult result = ResultParser.parseAttributionResult(response);
         // Code 200 marks a network success for dispatchCallbacks and its callers.
         result.code = 200;
-        String channel = result.channel;
-        boolean natureChannel = result.natureChannel;
-        manager.reportAttributionResult("首次归因", channel,
-                natureChannel, result.attributionType, result.attributionSuccess);
+        manager.reportAttributionResult("首次归因", result.channel,
+                result.natureChannel, result.attributionType, result.attributionSuccess);
         // The result is applied only after the OAID lookup completes, even with consent.
         OaidProvider.getInstance().requestOaid(
                 AdConfigSwitch.getApplication().getApplicationContext(),

@@ -4,7 +4,7 @@ package unnamed;
  * Applies the first-attribution result with the controller decision, which then overrides
  * natureChannel.
  */
-class FirstAttributionRunnable implements java.lang.Runnable {
+class FirstAttributionRunnable implements Runnable {
     final FirstAttributionResultCallback resultCallback;
     final boolean logicNature;
 

@@ -23,8 +23,8 @@ public class MeishuBannerAd extends BaseMeishuAdLoader {
     private IBannerAd bannerAd;
     private BannerAdLoader bannerLoader;
 
-    public MeishuBannerAd(Context from, AdSource source, PositionConfigBean.PositionConfigItem positionId, IAdListener adListener, AdWorkerParams params, String tag) {
-        super(from, source, positionId, adListener, params, tag);
+    public MeishuBannerAd(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String tag) {
+        super(context, source, positionConfigItem, adListener, params, tag);
     }
 
     @Override
@@ -123,15 +123,15 @@ public class MeishuBannerAd extends BaseMeishuAdLoader {
             }
 
             @Override
-            public void onAdPlatformError(AdPlatformError errorMsg) {
+            public void onAdPlatformError(AdPlatformError error) {
                 // This only stores the error; onAdError is what reports it.
-                errorCode = errorMsg.getCode();
-                errorMessage = errorMsg.getMessage();
+                errorCode = error.getCode();
+                errorMessage = error.getMessage();
             }
 
             @Override
-            public void onAdRenderFail(String s, int i) {
-                notifyShowError(i, s);
+            public void onAdRenderFail(String message, int code) {
+                notifyShowError(code, message);
             }
 
         };

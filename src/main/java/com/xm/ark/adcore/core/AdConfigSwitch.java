@@ -70,7 +70,7 @@ public final class AdConfigSwitch {
         AdSource.register(new CSJSource());
         AdSource.register(new baiduSource());
         AdSource.register(new MeishuSource());
-        AdLoaderDispatcher.getInstance().showAll();
+        AdLoaderDispatcher.getInstance().initAll();
     }
 
     public static boolean isInitialized() {
