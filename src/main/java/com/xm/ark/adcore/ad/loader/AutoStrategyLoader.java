@@ -52,23 +52,23 @@ public class AutoStrategyLoader extends AdLoaderBase {
 
         // Candidates keep the order returned by getAdConfig(); no sorting is done here. A null or
         // empty list yields an empty result.
-        ArrayList<PositionConfigBean.PositionConfigItem> sortedConfigItems = positionConfig.getAdConfig();
-        if (sortedConfigItems != null && sortedConfigItems.size() > 0) {
-            for (PositionConfigBean.PositionConfigItem adItem : sortedConfigItems) {
+        ArrayList<PositionConfigBean.PositionConfigItem> configItems = positionConfig.getAdConfig();
+        if (configItems != null && configItems.size() > 0) {
+            for (PositionConfigBean.PositionConfigItem adItem : configItems) {
                 double ecpmPrice = adItem.getEcpmPrice();
                 LoaderManager.BidConfig bidConfig = lookupPlatformConfig(adItem.getAdPlatform());
 
                 // 查询Ecpm区间
-                AutoStrategyConfig.EcpmInterval EcpmInterval = null;
+                AutoStrategyConfig.EcpmInterval ecpmInterval = null;
 
                 // 只有存在Bid配置，才进行Ecpm区间匹配
                 if (bidConfig != null) {
                     // A null result means the ecpm matched no interval of this bid config, and the
                     // item is dropped.
-                    EcpmInterval = LoaderManager.findEcpmInterval(ecpmPrice, bidConfig);
+                    ecpmInterval = LoaderManager.findEcpmInterval(ecpmPrice, bidConfig);
                 }
 
-                if (EcpmInterval != null) {
+                if (ecpmInterval != null) {
                     // 代码位Ecpm小于bid最高价Ecpm时直接丢弃
                     double bidEcpm = bidConfig.highestBidEcpm;
                     // A highestBidEcpm of 0 or less turns this floor off. With a floor of 50, an
@@ -86,7 +86,7 @@ public class AutoStrategyLoader extends AdLoaderBase {
                     AutoStrategyCandidate candidate = new AutoStrategyCandidate();
                     candidate.bidConfig = bidConfig;
                     candidate.configItem = adItem;
-                    candidate.ecpmInterval = EcpmInterval;
+                    candidate.ecpmInterval = ecpmInterval;
                     localConfigResult.add(candidate);
 
                     // Checking isLogEnable first avoids building the long message when logging is
@@ -97,8 +97,8 @@ public class AutoStrategyLoader extends AdLoaderBase {
                                 "],[" + adItem.getAdPlatform() +
                                 "], ecpm[" + ecpmPrice +
                                 "], bid Ecpm[" + bidConfig.bidEcpm + "], " +
-                                "匹配到的瀑布流Ecpm分段为：[" + EcpmInterval.getEcpmGapLow()
-                                + "," + EcpmInterval.getEcpmGapHigh() + ")");
+                                "匹配到的瀑布流Ecpm分段为：[" + ecpmInterval.getEcpmGapLow()
+                                + "," + ecpmInterval.getEcpmGapHigh() + ")");
                     }
                 } else {
                     // Both branches only log; in either case the item is not added.

@@ -26,7 +26,7 @@ public class ConfigFetcher {
         LoadContext loadContext = unit.loadContext;
         Map<String, LoaderManager.EcpmEntry> table = loadContext.getLoaderManager().getEcpmTable(loadContext.getEcpmKey());
         if (table == null) {
-            loadContext.updateEcpm(Collections.singletonMap("EMPTY", 0.0), 5, unit);
+            loadContext.updateEcpm(Collections.singletonMap("EMPTY", 0.0), PositionConfigBean.PositionConfigItem.PROPERTY_BIDDING, unit);
             table = loadContext.getLoaderManager().getEcpmTable(loadContext.getEcpmKey());
         }
         unit.bidConfigMap.clear();

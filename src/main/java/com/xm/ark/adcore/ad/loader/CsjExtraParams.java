@@ -38,13 +38,13 @@ public class CsjExtraParams {
         currentLoader.randomCsjSeqId = loaderSeq;
     }
 
-    protected void fillBiddingGroup(AdStratifyGroup mBiddingStratifyGroup, String logTag) {
+    protected void fillBiddingGroup(AdStratifyGroup biddingGroup, String logTag) {
         LogUtils.logd(null, "【" + logTag + "】开始为bidding组补填充CSJ特有回传参数，adLoaderSeq "
                 + loaderSeq + ", PrimeRit: " + primeRitId);
 
         // A null group leaves nothing to fill. If no CSJ loader went through applyCsjParams first,
         // primeRitId is still null here.
-        AdLoader loader = mBiddingStratifyGroup != null ? mBiddingStratifyGroup.firstLoader : null;
+        AdLoader loader = biddingGroup != null ? biddingGroup.firstLoader : null;
         while (loader != null) {
             final String srcType = loader.getSource() != null ? loader.getSource().getSourceType() : null;
             final boolean csjSource = "CSJ".equals(srcType);

@@ -38,7 +38,7 @@ public class ImpressionLimiter {
         String adSourceType = adLoader.getSource().getSourceType();
 
         // Bidding或多阶广告位标记为1
-        int sourceType = (adLoader.isBiddingMode() || adLoader.isMultilevelMode()) ? 1 : 0;
+        int biddingFlag = (adLoader.isBiddingMode() || adLoader.isMultilevelMode()) ? 1 : 0;
 
         Map<String, GlobalConfigBean.SourceImpressionLimit> keyValueMap = limitConfigs.get(adType);
         if (keyValueMap == null || keyValueMap.size() == 0) {
@@ -56,7 +56,7 @@ public class ImpressionLimiter {
             }
 
             return null;
-        } else if (!sourceTypeAndTime.limitBidding && sourceType != 0) {
+        } else if (!sourceTypeAndTime.limitBidding && biddingFlag != 0) {
             if (printLog) {
                 LogUtils.logd(LOG_TAG, "服务器配置类型：" + adType + ", 平台：" + adSourceType + "，为不限制Bidding, 当前广告位：" + adLoader.getSceneAdId() + ", 代码位：" + adLoader.getPositionId());
             }
@@ -119,12 +119,12 @@ public class ImpressionLimiter {
         }
 
         // 距上次展示的时间不超过配置的最小间隔时触发限制
-        long hasShowTimeInHeight = SystemClock.elapsedRealtime() - lastShownTime;
+        long sinceLastShownMs = SystemClock.elapsedRealtime() - lastShownTime;
 
         // The bound is inclusive. With a 10 s rule, an ad shown exactly 10000 ms ago is still
         // limited; one shown 10001 ms ago is not.
-        boolean result = hasShowTimeInHeight <= impressionMinIntervalMs;
-        LogUtils.logd(LOG_TAG, "检查当前广告：" + adLoader.getSceneAdId() + ", 代码位：" + adLoader.getPositionId() + ", 大类型：" + adLoader.getPositionType() + ", 当前展示时间间隔：" + hasShowTimeInHeight + "ms，服务器配置最小展示间隔：" + impressionMinIntervalMs + "ms, 是否触发限制：" + result);
+        boolean result = sinceLastShownMs <= impressionMinIntervalMs;
+        LogUtils.logd(LOG_TAG, "检查当前广告：" + adLoader.getSceneAdId() + ", 代码位：" + adLoader.getPositionId() + ", 大类型：" + adLoader.getPositionType() + ", 当前展示时间间隔：" + sinceLastShownMs + "ms，服务器配置最小展示间隔：" + impressionMinIntervalMs + "ms, 是否触发限制：" + result);
         return result;
     }
 
@@ -140,7 +140,6 @@ public class ImpressionLimiter {
      * their platforms have different rules.
      */
     public static void recordImpression(AdLoader adLoader) {
-        String id = adLoader.getPositionId();
-        lastShownTimes.put(id, SystemClock.elapsedRealtime());
+        lastShownTimes.put(adLoader.getPositionId(), SystemClock.elapsedRealtime());
     }
 }

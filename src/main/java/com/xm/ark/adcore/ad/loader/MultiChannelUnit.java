@@ -83,13 +83,13 @@ public abstract class MultiChannelUnit extends AdLoaderContext {
     protected void dumpUnitStatus() {
         if (isLogEnabled()) {
             LogUtils.logd(getChannelName(), logPrefix + "开始检查当前Unit状态");
-            AdLoader ail = headLoader;
-            while (ail != null) {
-                final String assistMsg = policy.describeStatus(ail);
-                LogUtils.logd(getChannelName(), logPrefix + "代码位[" + ail.getPositionId()
-                        + "],下标[" + ail.ecpmIndex + "]，" + assistMsg);
+            AdLoader adLoader = headLoader;
+            while (adLoader != null) {
+                final String status = policy.describeStatus(adLoader);
+                LogUtils.logd(getChannelName(), logPrefix + "代码位[" + adLoader.getPositionId()
+                        + "],下标[" + adLoader.ecpmIndex + "]，" + status);
 
-                ail = ail.getNextLoader();
+                adLoader = adLoader.getNextLoader();
             }
             if (bestLoader != null) {
                 LogUtils.logi(getChannelName(), logPrefix + "当前加载成功的最高Ecpm代码位["

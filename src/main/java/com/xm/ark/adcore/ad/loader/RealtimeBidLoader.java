@@ -7,7 +7,6 @@ import com.xm.ark.adcore.ad.controller.AdRequestController;
 import com.xm.ark.adcore.ad.controller.BidRequestBuilder;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.listener.BidRequestCallback;
-import com.xm.ark.adcore.ad.loader.manager.LoaderManager;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.AdConfigSwitch;
@@ -16,7 +15,6 @@ import com.xm.ark.base.utils.log.LogUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -130,8 +128,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
                     lastEcpm = ecpm;
                 }
             }
-            AdLoader nextLoader = loader.getNextLoader();
-            loader = nextLoader;
+            loader = loader.getNextLoader();
         }
         reportBiddingPrice(lastEcpm, topSourceType, context.sessionId);
         return ecpmMap;
@@ -153,7 +150,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
      * 上报本次参与竞价的所有平台实时价格
      */
     private void reportEcpmAll(Map ecpmMap) {
-        context.updateEcpm(ecpmMap, 5, context.group);
+        context.updateEcpm(ecpmMap, PositionConfigBean.PositionConfigItem.PROPERTY_BIDDING, context.group);
         context.getLoaderManager().reportEcpm(context.group.groupId, context.getEcpmKey());
     }
 
@@ -162,8 +159,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
      */
     private Map<String, Double> filterEmptyKey(Map<String, Double> map) {
         Map<String, Double> filterMap = new HashMap<>();
-        Set<Entry<String, Double>> entrySet = map.entrySet();
-        for (Entry<String, Double> entry : entrySet) {
+        for (Entry<String, Double> entry : map.entrySet()) {
             if (!entry.getKey().equals("EMPTY")) {
                 filterMap.put(entry.getKey(), entry.getValue());
             }
@@ -269,7 +265,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
         statisticsAdBean.setConfigResultMessage(message);
         statisticsAdBean.setAdError("算法实时bid二次请求");
         statisticsAdBean.setLoadMode(adWorker.getLoadMode());
-        statisticsAdBean.setAutoStrategyType(4);
+        statisticsAdBean.setAutoStrategyType(LoadContext.STRATEGY_REALTIME_BID);
         StatisticsReporter.report(statisticsAdBean);
         fillOrLoadNext();
     }
@@ -335,10 +331,9 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
         // 收集参与竞价的各平台ecpm
         Map<String, Double> initialEcpmMap = collectEcpmMap();
         // 剔除key为EMPTY的项
-        Map<String, Double> filteredEcpMap = filterEmptyKey(initialEcpmMap);
+        Map<String, Double> filteredEcpmMap = filterEmptyKey(initialEcpmMap);
         // 管理器未登记当前AdWorker时，异步上报实时价格
-        LoaderManager currentLoaderManager = context.getLoaderManager();
-        if (!currentLoaderManager.isRegistered(context.adWorker)) {
+        if (!context.getLoaderManager().isRegistered(context.adWorker)) {
             // Receives the unfiltered map, unlike the config request below.
             ThreadHelper.runInWorker(() -> reportEcpmAll(initialEcpmMap));
         }
@@ -347,7 +342,7 @@ class RealtimeBidLoader implements BidConfigCallback, BidRequestCallback {
         // 启动超时计时
         context.handler.postDelayed(timeoutRunnable, TIMEOUT_MS);
         // 用过滤后的ecpm请求瀑布流配置
-        requestBid(filteredEcpMap, this);
+        requestBid(filteredEcpmMap, this);
     }
 
     @Override

@@ -25,8 +25,8 @@ import unnamed.StatisticsReporter;
 public abstract class S2sBiddingLoader extends AdLoader {
 
     public S2sBiddingLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem info,
-            IAdListener adListener, AdWorkerParams adWorkerParams, String sdkSupplier) {
-        super(context, source, info, adListener, adWorkerParams, sdkSupplier);
+            IAdListener adListener, AdWorkerParams adWorkerParams, String tag) {
+        super(context, source, info, adListener, adWorkerParams, tag);
     }
 
     @Override
@@ -197,7 +197,6 @@ public abstract class S2sBiddingLoader extends AdLoader {
         BigDecimal offset = BidConfigProvider.getInstance().getWinOffset();
         // A whole number from 1 to 5, taken off the own price as 0.01 to 0.05.
         double randomCents = Math.floor(Math.random() * 5.0 + 1.0);
-        AdLoader lowerLoader = this.lowerLoader;
         double lowerEcpm = lowerLoader != null ? lowerLoader.getEcpmByProperty() : getEcpmByProperty();
         // intValue truncates the x100 product, and a negative result is clamped to 0. For example,
         // own 10.00, loser 8.00, offset 0.5 and random 3 give min(9.97, 8.5) = 8.5, which becomes

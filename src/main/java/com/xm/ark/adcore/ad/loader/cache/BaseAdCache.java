@@ -32,7 +32,7 @@ public abstract class BaseAdCache implements ICacheOperate {
     protected final Map<String, NavigableSet<AdLoaderHolder>> poolMap = new ConcurrentHashMap<>();
     protected String tag;
     protected String logTag;
-    protected boolean poolFlag = true;
+    protected boolean primaryPool = true;
 
     protected BaseAdCache() {
         this("xmscenesdk_AD_CACHE");
@@ -79,7 +79,7 @@ public abstract class BaseAdCache implements ICacheOperate {
      * False for a pool that only backs the others up.
      */
     protected boolean isPrimaryPool() {
-        return poolFlag;
+        return primaryPool;
     }
 
     /**

@@ -31,7 +31,7 @@ public final class BottomPoolCache extends BaseAdCache implements BottomPoolOper
     }
 
     @Override
-    protected void onPoolEmpty(int xindex) {
+    protected void onPoolEmpty(int positionType) {
         // When expiry empties a pool, a refill is requested so the bottom pool does not stay
         // empty.
         LogUtils.logd(tag,"缓存过期后，对应类型的池子为空，补充兜底池填充时机");
@@ -89,9 +89,9 @@ public final class BottomPoolCache extends BaseAdCache implements BottomPoolOper
 
     @Override
     public AdLoader findLoader(String positionId,
-                            String name, int getBidPrice) {
+                            String sourceType, int type) {
         positionId = "AD_POOL_BOTTOM_" + positionId;
-        return findInPool(positionId, name, getBidPrice);
+        return findInPool(positionId, sourceType, type);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class CacheConfigStore {
     /**
      * 广告位配置的缓存
      */
-    private static final transient String CONFIG_CACHE_KEY = "AD_CONFIG_CACHE";
+    private static final String CONFIG_CACHE_KEY = "AD_CONFIG_CACHE";
     /**
      * 日志标签
      */
@@ -550,8 +550,8 @@ public class CacheConfigStore {
     public static Map<String, AdSourceIDConfig> getAdSourceIdConfigs() {
         Map<String, AdSourceIDConfig> sourceIds = new HashMap<>();
         try {
-            String decodeString = KvStorage.open(GLOBAL_CONFIG_STORE).decodeString(APP_SOURCE_CONFIG_KEY);
-            List<AdSourceIDConfig> adSourceIDConfigList = JSON.parseArray(decodeString, AdSourceIDConfig.class);
+            String json = KvStorage.open(GLOBAL_CONFIG_STORE).decodeString(APP_SOURCE_CONFIG_KEY);
+            List<AdSourceIDConfig> adSourceIDConfigList = JSON.parseArray(json, AdSourceIDConfig.class);
             if (adSourceIDConfigList != null) {
                 for (AdSourceIDConfig sourceIDConfig : adSourceIDConfigList) {
                     if (sourceIDConfig.platform != null) {

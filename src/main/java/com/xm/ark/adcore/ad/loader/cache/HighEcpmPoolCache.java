@@ -74,10 +74,10 @@ public final class HighEcpmPoolCache extends BaseAdCache  implements HighEcpmPoo
     }
 
     @Override
-    public AdLoader findLoader(String positionId, String name,
-                            int getBidPrice) {
+    public AdLoader findLoader(String positionId, String sourceType,
+                            int type) {
         positionId = "AD_POOL_HIGH_ECPM_" + positionId;
-        return findInPool(positionId, name, getBidPrice);
+        return findInPool(positionId, sourceType, type);
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class HighEcpmPoolCache extends BaseAdCache  implements HighEcpmPoo
     }
 
     @Override
-    protected void onPoolEmpty(int xindex) {
+    protected void onPoolEmpty(int positionType) {
         //ignore
     }
 }

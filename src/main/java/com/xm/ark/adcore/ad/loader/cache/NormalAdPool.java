@@ -187,10 +187,10 @@ public final class NormalAdPool extends BaseAdCache implements ISharePoolCache {
     }
 
     /**
-     * Same as the named constructor, then sets poolFlag to the given value.
+     * Same as the named constructor, then sets primaryPool to the given value.
      */
-    public NormalAdPool(String name, boolean poolFlag) {
+    public NormalAdPool(String name, boolean primaryPool) {
         super(name);
-        this.poolFlag = poolFlag;
+        this.primaryPool = primaryPool;
     }
 }

@@ -73,14 +73,14 @@ public final class ShareCodePoolCache extends BaseAdCache implements ShareCodePo
             if (AdLoaderConfig.getInstance().isFilterEnabled()) {
                 // filter config
                 shouldFetchLoaders = new HashSet<>();
-                for (AdLoaderHolder loader : treeSet) {
-                    if (!isFiltered(loader.loader)) {
-                        shouldFetchLoaders.add(loader);
+                for (AdLoaderHolder holder : treeSet) {
+                    if (!isFiltered(holder.loader)) {
+                        shouldFetchLoaders.add(holder);
                     }
                 }
             }
-            for (AdLoaderHolder loaderholder : shouldFetchLoaders) {
-                AdWorker worker = loaderholder.loader.getTargetWorker();
+            for (AdLoaderHolder holder : shouldFetchLoaders) {
+                AdWorker worker = holder.loader.getTargetWorker();
                 // Loaders with no target worker never match.
                 if (worker != null && worker.getAdPositionId().equals(positionId)) {
                     returned = true;
@@ -201,9 +201,9 @@ public final class ShareCodePoolCache extends BaseAdCache implements ShareCodePo
     }
 
     @Override
-    public AdLoader findLoader(String shareId, String name, int getBidPrice) {
+    public AdLoader findLoader(String shareId, String sourceType, int type) {
         shareId = "AD_CODE_SHARE_POOL_" + shareId;
-        return findInPool(shareId, name, getBidPrice);
+        return findInPool(shareId, sourceType, type);
     }
 
     @Override

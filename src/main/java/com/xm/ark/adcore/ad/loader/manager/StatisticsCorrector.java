@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
+import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.loader.AdLoader;
 import com.xm.ark.adcore.ad.statistics.bean.AdImpressionInfo;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
@@ -81,8 +82,7 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
             adBean.setBidPrice(ecpmEntry.bidPrice);
             adBean.setBidPriceMax(ecpmEntry.bidPriceMax);
 
-            AutoStrategyConfig.AutoStrategyConfigItem strategyItem = ecpmEntry.strategyItem;
-            if (strategyItem != null) {
+            if (ecpmEntry.strategyItem != null) {
                 adBean.setBidLevel(ecpmEntry.strategyItem.getAbscissa());
                 adBean.setBidRange(
                         ecpmEntry.strategyItem.getBidPriceLow(),
@@ -139,16 +139,16 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
             double smoothedPrice = priceObject == null || priceObject < 0
                     ? 0.0
                     : priceObject;
-            double maxPrice = priceObject == null
+            double rawPrice = priceObject == null
                     ? -1.0 : priceObject;
             LoaderManager.EcpmEntry item = LoaderManager.createEntry(
-                    5,
+                    PositionConfigBean.PositionConfigItem.PROPERTY_BIDDING,
                     null,
                     priority,
                     smoothedPrice,
                     sourceId);
             // Replaces whatever createEntry put in bidPrice with the raw, unsmoothed value.
-            item.bidPrice = maxPrice;
+            item.bidPrice = rawPrice;
             ecpmTable.put(sourceId, item);
         }
         LogUtils.logd(null, "\u6ca1\u914dBidding\uff0c\u751f\u6210\u9ed8\u8ba4Ecpm\u4e3a0\u5339\u914d\u7684\u4e8c\u7ef4\u8868\uff0c\u65b9\u6cd5\u8017\u65f6\uff1a" + (System.currentTimeMillis() - startTime) + "ms");
@@ -160,8 +160,7 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
      * that key, the lookup yields null and fillAutoStrategy skips the bean.
      */
     private String resolveSourceKey(String sourceId) {
-        boolean exists = ecpmTable.containsKey(sourceId);
-        return !exists ? "EMPTY" : sourceId;
+        return !ecpmTable.containsKey(sourceId) ? "EMPTY" : sourceId;
     }
 
     private void logDebug(String message) {
@@ -191,7 +190,7 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
             }
             fillAutoStrategy(pending.bean, ecpmEntry, interval);
             logDebug("\u8865\u5145\u4ee3\u7801\u4f4d[" + pending.bean.getPlacementId() + "]\u7684\u81ea\u52a8\u7b56\u7565\u5b57\u6bb5\uff0c\u5e76\u4e0a\u62a5\u57cb\u70b9");
-            StatisticsReporter.reportAdSource(pending.bean, pending.index, pending.source);
+            StatisticsReporter.reportAdSource(pending.bean, pending.priority, pending.spaceId);
         }
         // Unit items reuse the entry and interval left by the last source item, both null when no
         // source item was queued. Beans that already have a bid range keep it.
@@ -199,12 +198,12 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
             if (TextUtils.isEmpty(pending.bean.getBidRange())) {
                 fillAutoStrategy(pending.bean, ecpmEntry, interval);
             }
-            StatisticsReporter.reportAdUnit(pending.bean, pending.timestamp1,
-                    pending.timestamp2, pending.timestamp3);
+            StatisticsReporter.reportAdUnit(pending.bean, pending.successTime,
+                    pending.successLevel, pending.successTotalLevel);
         }
         for (PendingStatistic pending : impressionPending) {
             StatisticsReporter.reportAdImpression(pending.bean, pending.impression,
-                    pending.index, pending.source);
+                    pending.priority, pending.spaceId);
         }
         // Cleared only after all three lists have been reported.
         sourcePending.clear();
@@ -292,13 +291,12 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
      * Bid types return before any logging. Without a table nothing happens here, and the queued
      * events are filled in flushPending instead.
      */
-    public void onAdResult(AdLoader loader, boolean success, boolean handBottom) {
-        boolean isBidType = isBidStrategyType(loader.getStatisticsAdBean());
-        if (isBidType) return;
+    public void onAdResult(AdLoader loader, boolean success, boolean isBottom) {
+        if (isBidStrategyType(loader.getStatisticsAdBean())) return;
 
         logInfo("onAdResult \u4ee3\u7801\u4f4d[" + loader.getPositionId() + "]\u6709\u7ed3\u679c\uff1a" + (success ? "\u586b\u5145\u6210\u529f" : "\u586b\u5145\u5931\u8d25"));
         if (ecpmTable != null && TextUtils.isEmpty(loader.getStatisticsAdBean().getBidRange())) {
-            fillBidEcpmInfo(loader, handBottom);
+            fillBidEcpmInfo(loader, isBottom);
             logDebug("\u5df2\u6709\u4ef7\u683c\u8868\uff0c \u4ee3\u7801\u4f4d[" + loader.getPositionId() + "]\u76f4\u63a5\u8865\u5145Bid_range\u57cb\u70b9");
         } else if (ecpmTable == null) {
             logInfo("Bidding \u4ef7\u683c\u672a\u62ff\u5b8c\uff0c\u7b49\u5f85\u8865\u5145\u57cb\u70b9");
@@ -307,11 +305,11 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
         }
     }
 
-    private void fillBidEcpmInfo(AdLoader loader, boolean handBottom) {
+    private void fillBidEcpmInfo(AdLoader loader, boolean isBottom) {
         String mappedSourceId = resolveSourceKey(loader.getSource().getSourceType());
         LoaderManager.EcpmEntry ecpmEntry = ecpmTable.get(mappedSourceId);
-        // A bottom result (handBottom) gets no interval, so its wtf fields are not set here.
-        AutoStrategyConfig.EcpmInterval interval = !handBottom
+        // A bottom result (isBottom) gets no interval, so its wtf fields are not set here.
+        AutoStrategyConfig.EcpmInterval interval = !isBottom
                 ? LoaderManager.computeInterval(loader.getEcpm(), ecpmEntry)
                 : null;
         fillAutoStrategy(loader.getStatisticsAdBean(), ecpmEntry, interval);
@@ -323,17 +321,17 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
      */
     private static final class PendingStatistic {
         private final StatisticsAdBean bean;
-        private int index;
-        private String source;
-        private long timestamp1;
-        private long timestamp2;
-        private long timestamp3;
+        private int priority;
+        private String spaceId;
+        private long successTime;
+        private long successLevel;
+        private long successTotalLevel;
         private AdImpressionInfo impression;
 
         private PendingStatistic(StatisticsAdBean adBean, int failedPriority, String failedSpaceId) {
             bean = adBean;
-            index = failedPriority;
-            source = failedSpaceId;
+            priority = failedPriority;
+            spaceId = failedSpaceId;
         }
 
         public PendingStatistic(
@@ -342,15 +340,15 @@ public class StatisticsCorrector implements AdStatisticsInterceptor {
                 long level,
                 long totalLevel) {
             bean = adBean;
-            timestamp1 = time;
-            timestamp2 = level;
-            timestamp3 = totalLevel;
+            successTime = time;
+            successLevel = level;
+            successTotalLevel = totalLevel;
         }
 
-        public PendingStatistic(StatisticsAdBean adBean, int index, String ssPositionId, AdImpressionInfo impression) {
+        public PendingStatistic(StatisticsAdBean adBean, int priority, String spaceId, AdImpressionInfo impression) {
             this.bean = adBean;
-            this.index = index;
-            this.source = ssPositionId;
+            this.priority = priority;
+            this.spaceId = spaceId;
             this.impression = impression;
         }
     }
