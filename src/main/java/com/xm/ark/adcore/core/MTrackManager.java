@@ -192,31 +192,31 @@ class MTrackManager {
             return -2;
         }
         int requestingLevel = -2;
-        AdStratifyGroup adConfigs = firstWaterfallGroup;
+        AdStratifyGroup group = firstWaterfallGroup;
         while (true) {
-            LogUtils.logv(TAG, "check adConfigs level : " + adConfigs.getLevel());
-            boolean loadDone = adConfigs.isLoadDone();
-            boolean timeout = adConfigs.isTimeout();
+            LogUtils.logv(TAG, "check adConfigs level : " + group.getLevel());
+            boolean loadDone = group.isLoadDone();
+            boolean timeout = group.isTimeout();
 
             // 已有加载结果：不在请求中
             if (loadDone) {
                 requestingLevel = -2;
-                LogUtils.logv(TAG, "getRequestingStgLevel isLoadDone level : " + adConfigs.getLevel());
+                LogUtils.logv(TAG, "getRequestingStgLevel isLoadDone level : " + group.getLevel());
                 break;
             }
 
             // A timed-out group that has a next group is skipped, and the walk continues there.
             if (timeout) {
-                if (adConfigs.getNextGroup() == null) {
+                if (group.getNextGroup() == null) {
                     LogUtils.logd(TAG, "timeout and no next group, finish!");
                     requestingLevel = -2;
                     break;
                 }
             } else {
-                boolean isLoading = !adConfigs.isIdle();
+                boolean isLoading = !group.isIdle();
 
                 // 渠道模式下请求层级记为 0
-                if (adConfigs.isChannelMode() && adLoaderStratifyGroup.hasLoader()) {
+                if (group.isChannelMode() && adLoaderStratifyGroup.hasLoader()) {
                     requestingLevel = 0;
                     LogUtils.logv(TAG, "getRequestingStgLevel channel mode : " + requestingLevel);
                     break;
@@ -224,27 +224,27 @@ class MTrackManager {
 
                 if (isLoading) {
                     int ecpmIndex;
-                    if (adConfigs.hasLoader()) {
-                        AdLoader loader = adConfigs.getLoader();
+                    if (group.hasLoader()) {
+                        AdLoader loader = group.getLoader();
                         // A loading group whose loader is null reports -2.
                         ecpmIndex = (loader != null ? loader.getEcpmIndex() : -2);
                         LogUtils.logv(TAG, "getRequestingStgLevel loading ecpmIndex : " + ecpmIndex);
                     } else {
-                        ecpmIndex = adConfigs.getLevel();
+                        ecpmIndex = group.getLevel();
                         LogUtils.logv(TAG, "getRequestingStgLevel isLoading level : " + ecpmIndex);
                     }
                     requestingLevel = ecpmIndex;
                     break;
                 }
 
-                if (adConfigs.getNextGroup() == null) {
+                if (group.getNextGroup() == null) {
                     LogUtils.logd(TAG, "No next group, finish!");
                     requestingLevel = -2;
                     break;
                 }
             }
-            adConfigs = adConfigs.getNextGroup();
-            if (adConfigs == null) {
+            group = group.getNextGroup();
+            if (group == null) {
                 requestingLevel = -1;
                 break;
             }
@@ -535,18 +535,18 @@ class MTrackManager {
             return -1;
         }
         int fillLevel = -1;
-        AdStratifyGroup adConfigs = firstWaterfallGroup;
+        AdStratifyGroup group = firstWaterfallGroup;
         while (true) {
-            LogUtils.logv(TAG, "check adConfigs level : " + adConfigs.getLevel());
+            LogUtils.logv(TAG, "check adConfigs level : " + group.getLevel());
             // Timeout fill is checked before last-layer failure and load-done, so it wins when
             // several of them hold.
-            if (adConfigs.isTimeoutFill()) {
-                fillLevel = adConfigs.getLevel();
+            if (group.isTimeoutFill()) {
+                fillLevel = group.getLevel();
                 LogUtils.logv(TAG, "getFillStgLevel timeout fill level : " + fillLevel);
                 break;
             }
-            boolean lastLayer = adConfigs.getNextGroup() == null;
-            boolean lastLayerFailed = adConfigs.isLastLayerFailed();
+            boolean lastLayer = group.getNextGroup() == null;
+            boolean lastLayerFailed = group.isLastLayerFailed();
 
             // 最后一层自身加载失败时按无填充处理
             if (lastLayer && lastLayerFailed) {
@@ -554,13 +554,13 @@ class MTrackManager {
                 LogUtils.logv(TAG, "getFillStgLevel 搜索到最后一层自身加载失败，由缓存池捞到广告，这里算按无填充来埋点");
                 break;
             }
-            if (adConfigs.isLoadDone()) {
-                fillLevel = adConfigs.getLevel();
+            if (group.isLoadDone()) {
+                fillLevel = group.getLevel();
                 LogUtils.logv(TAG, "getFillStgLevel isLoadDone level : " + fillLevel);
                 break;
             }
-            adConfigs = adConfigs.getNextGroup();
-            if (adConfigs == null) {
+            group = group.getNextGroup();
+            if (group == null) {
                 break;
             }
         }

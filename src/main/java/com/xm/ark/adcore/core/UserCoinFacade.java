@@ -58,15 +58,15 @@ public class UserCoinFacade {
                 break;
             case 12:
                 // The award coin is added before the balance is set.
-                UserInfoBean d1 = (UserInfoBean) event.getData();
-                sceneFacade.addAwardCoin(d1.getAwardCoin());
-                sceneFacade.setUserCoin(d1.getUserCoin());
+                UserInfoBean coinInfo = (UserInfoBean) event.getData();
+                sceneFacade.addAwardCoin(coinInfo.getAwardCoin());
+                sceneFacade.setUserCoin(coinInfo.getUserCoin());
                 break;
             case 22:
                 // The facade hears of the update before the new balance is set.
                 sceneFacade.onUserInfoUpdated();
-                UserInfoBean d2 = (UserInfoBean) event.getData();
-                sceneFacade.setUserCoin(d2.getUserCoin());
+                UserInfoBean updatedInfo = (UserInfoBean) event.getData();
+                sceneFacade.setUserCoin(updatedInfo.getUserCoin());
                 break;
         }
     }

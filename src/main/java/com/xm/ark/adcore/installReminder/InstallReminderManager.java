@@ -31,7 +31,7 @@ public class InstallReminderManager {
 
     private static volatile InstallReminderManager installReminderManager;
     /**
-     * Keyed by package name; an entry is reported and removed once handelAppInstall sees that
+     * Keyed by package name; an entry is reported and removed once handleAppInstall sees that
      * package.
      */
     private static Map<String, InstallAppData> waitInstallApp = new ConcurrentHashMap<String, InstallAppData>(); // 等待安装提醒的应用
@@ -83,7 +83,7 @@ public class InstallReminderManager {
         return installReminderManager;
     }
 
-    public void handelAppInstall(String packageName) {
+    public void handleAppInstall(String packageName) {
         // Only packages recorded earlier produce an event; other installs are ignored.
         if (waitInstallApp.containsKey(packageName)) {
             InstallAppData installData = waitInstallApp.get(packageName);
@@ -166,7 +166,7 @@ public class InstallReminderManager {
                         installData.setInstallState("触发安装提醒");
                         doStatistics(installData);
                         // The state is set for the next report, and the data is queued again under
-                        // the archive's package name, so handelAppInstall reports the install.
+                        // the archive's package name, so handleAppInstall reports the install.
                         installData.setInstallState("重复提示安装成功");
                         if (packageInfo != null) {
                             waitInstallApp.put(packageInfo.packageName, installData);

@@ -55,7 +55,7 @@ public class SceneSdkWebView extends WebView {
     public void loadUrl(String url, boolean withHead) {
         Uri uri = url != null ? Uri.parse(url) : null;
         if (uri != null && uri.isHierarchical()) {
-            mCallbackWhenResumeAndPause = uri.getBooleanQueryParameter(WebConstants.ParamKeys.callbackWhenResumAndPauseKey, false);
+            mCallbackWhenResumeAndPause = uri.getBooleanQueryParameter(WebConstants.ParamKeys.callbackWhenResumeAndPauseKey, false);
             mTakeOverBackPressed = uri.getBooleanQueryParameter(WebConstants.ParamKeys.takeOverBackPressedKey, false);
         }
         if (!withHead) {

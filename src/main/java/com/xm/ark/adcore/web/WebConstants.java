@@ -60,7 +60,7 @@ public interface WebConstants {
         String injectJsKey = "injectJS";
         String whenLoginReloadPageKey = "whenLoginReloadPage";
         String injectJavascriptInterfaceKey = "injectJavascriptInterface";
-        String callbackWhenResumAndPauseKey = "callbackWhenResumAndPause";
+        String callbackWhenResumeAndPauseKey = "callbackWhenResumAndPause";
         String backIconLightKey = "backIconLight";
         String styleKey = "style";
         String showProgressBarKey = "showProgressBar";

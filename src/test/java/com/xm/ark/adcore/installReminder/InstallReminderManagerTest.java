@@ -23,9 +23,9 @@ public class InstallReminderManagerTest {
         data.setPackageName("com.example.game");
         data.setAdSource("Mustang");
         data.setInstallState("安装成功");
-        InstallReminderManager.getInstance().handelAppInstall("com.example.other");
+        InstallReminderManager.getInstance().handleAppInstall("com.example.other");
         InstallReminderManager.getInstance().recordWaitInstallApp("com.example.game", data);
-        InstallReminderManager.getInstance().handelAppInstall("com.example.game");
+        InstallReminderManager.getInstance().handleAppInstall("com.example.game");
         JSONObject body = new JSONObject(SdkTests.awaitRequest(server, "/statistics_service/api/track").body);
         assertEquals("ad_install_reminder", body.getString("event"));
         assertEquals("Mustang", body.getJSONObject("properties").getString("ad_source"));

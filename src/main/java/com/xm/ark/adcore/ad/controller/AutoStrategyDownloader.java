@@ -96,10 +96,10 @@ public class AutoStrategyDownloader {
                     // Closed inside the try so a flush failure is reported as a failed download
                     // and not thrown from the finally block.
                     sink.close();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     success = false;
-                    errorMessage = ignored.getMessage();
+                    errorMessage = e.getMessage();
                 } finally {
                     if (sink != null) {
                         sink.close();

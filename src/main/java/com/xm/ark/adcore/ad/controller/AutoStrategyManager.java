@@ -130,9 +130,8 @@ public class AutoStrategyManager {
             try {
                 String s = countDownLatch.await(30, TimeUnit.SECONDS) ? "完成" : "超时";
 
-                long currentTimeMillis = System.currentTimeMillis();
                 LogUtils.logd("xmscenesdk_AUTO_STG",
-                        "下载自动策略配置" + s + "剩余个数：" + countDownLatch.getCount() + ", 耗时：" + (currentTimeMillis - netTime) + "ms");
+                        "下载自动策略配置" + s + "剩余个数：" + countDownLatch.getCount() + ", 耗时：" + (System.currentTimeMillis() - netTime) + "ms");
             } catch (InterruptedException ignored) {
             }
         });
@@ -248,12 +247,12 @@ public class AutoStrategyManager {
             repository.redownload(strategyId, url);
         } else {
             // 如果成功，则保存并更新缓存
-            AutoStrategyConfig.AutoStrategyConfigTables temp = AutoStrategyConverter.toConfigTables(strategy);
+            AutoStrategyConfig.AutoStrategyConfigTables tables = AutoStrategyConverter.toConfigTables(strategy);
 
             // 更新缓存中的请求参数
-            temp.setUrl(url);
+            tables.setUrl(url);
 
-            CacheConfigStore.saveStrategyTables(temp);
+            CacheConfigStore.saveStrategyTables(tables);
 
             LogUtils.logd("xmscenesdk_AUTO_STG", "配置表：" + strategyId + " 下载完成，并更新缓存");
         }

@@ -42,10 +42,10 @@ public class AdGuidePreferences {
         if (firstTime <= 0) {//还未打开过app
             return 0;
         }
-        long d = System.currentTimeMillis() - firstTime;
+        long elapsed = System.currentTimeMillis() - firstTime;
         // Integer division truncates, so 5,400,000 ms gives 1 hour. A clock set earlier than the
         // first open gives a negative result.
-        return (int) (d / 1000 / 3600);
+        return (int) (elapsed / 1000 / 3600);
     }
 
     public static void setCurrentTime(Context context) {
@@ -72,9 +72,9 @@ public class AdGuidePreferences {
      * Writing the flag also stamps the auto-show time, which resetAutoShowDialogIfNewDay uses as
      * its day marker.
      */
-    public static void setAutoShowDialog(Context context, boolean is) {
+    public static void setAutoShowDialog(Context context, boolean autoShow) {
         PreferenceStore spUtils = new PreferenceStore(context, SP_FILE);
-        spUtils.putBoolean(KEY_AD_GUIDE_IS_AUTO_SHOW_DIALOG, is);
+        spUtils.putBoolean(KEY_AD_GUIDE_IS_AUTO_SHOW_DIALOG, autoShow);
 
         setAutoShowDialogTime(context);
     }
@@ -84,17 +84,17 @@ public class AdGuidePreferences {
         return spUtils.getBoolean(KEY_AD_GUIDE_IS_AUTO_SHOW_DIALOG, false);
     }
 
-    public static void setProtectTime(Context context, int d) {
+    public static void setProtectTime(Context context, int protectTime) {
         PreferenceStore spUtils = new PreferenceStore(context, SP_FILE);
         spUtils.putInt(KEY_AD_GUIDE_PROTECT_TIME,
-                d);
+                protectTime);
     }
 
     public static int getProtectTime(Context context) {
         PreferenceStore spUtils = new PreferenceStore(context, SP_FILE);
-        int d = spUtils.getInt(KEY_AD_GUIDE_PROTECT_TIME);
+        int protectTime = spUtils.getInt(KEY_AD_GUIDE_PROTECT_TIME);
         // A zero or negative stored value falls back to 24 * 3600 = 86400.
-        return d <= 0 ? 24 * 3600 : d;
+        return protectTime <= 0 ? 24 * 3600 : protectTime;
     }
 
     public static void setLimitNumByDay(Context context, int num) {
@@ -122,9 +122,9 @@ public class AdGuidePreferences {
             try {
                 // A formatting exception is swallowed and leaves the flag unchanged.
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-                String date1 = format.format(new Date(time));
-                String date2 = format.format(new Date(System.currentTimeMillis()));
-                if (!date1.equals(date2)) {//跨天
+                String savedDay = format.format(new Date(time));
+                String today = format.format(new Date(System.currentTimeMillis()));
+                if (!savedDay.equals(today)) {//跨天
                     setAutoShowDialog(context, false);//自动弹窗标记重新置为false
                 }
             } catch (Exception e) {

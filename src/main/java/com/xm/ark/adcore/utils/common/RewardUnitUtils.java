@@ -36,7 +36,7 @@ public class RewardUnitUtils {
      * prdId are not seen. Without a configured unit, prdId "15100" gets "积分" and every other prdId
      * gets "现金豆".
      */
-    public static String getRewardUnit2() {
+    public static String getRewardUnit() {
         if (!TextUtils.isEmpty(cachedRewardUnit)) {
             return cachedRewardUnit;
         }
@@ -113,7 +113,7 @@ public class RewardUnitUtils {
         if (TextUtils.isEmpty(tips)) {
             return tips;
         }
-        return tips.replaceAll(REWARD_UNIT_TOKEN, getRewardUnit2());
+        return tips.replaceAll(REWARD_UNIT_TOKEN, getRewardUnit());
     }
 
     /**
@@ -142,7 +142,7 @@ public class RewardUnitUtils {
         textView.setText(
                 ((String) text).replaceAll(
                         RewardUnitUtils.REWARD_UNIT_TOKEN,
-                        RewardUnitUtils.getRewardUnit2()
+                        RewardUnitUtils.getRewardUnit()
                 )
         );
     }

@@ -54,13 +54,12 @@ public class UrlParamUtils {
 
         if (toAppendParams.size() > 0) {
             // The URL is parsed again because replacements in the loop above may have changed it.
-            Uri uri2 = Uri.parse(url);
-            Uri.Builder builder = uri2.buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
             Iterator<Entry<String, String>> entryIterator = toAppendParams.entrySet().iterator();
 
             while (entryIterator.hasNext()) {
                 Entry<String, String> entry = entryIterator.next();
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
 
             url = builder.toString();
