@@ -46,7 +46,7 @@ public class DebugMenuLauncher {
 
     public static void requestStoragePermission(Activity activity, PermissionUtils.SimpleCallback callback) {
         // Android 11 适配
-        if (activity.getApplicationInfo().targetSdkVersion >= 30 && Build.VERSION.SDK_INT >= 30) {
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             requestFileAccess(activity, callback);
         } else {
             PermissionUtils.permission("STORAGE").callback(callback).request();

@@ -55,13 +55,13 @@ class InformationDisplay {
         });
         DebugModelItem oaidItem = createCopyItem(AdConfigSwitch.getDeviceIds().getOaid(), "设备Oaid");
         DebugModelItem cdidItem = createCopyItem(AdConfigSwitch.getDeviceIds().getCdid(), "数盟id");
-        DebugModelItem dmmId = createCopyItem("", "数美id");
+        DebugModelItem shumeiIdItem = createCopyItem("", "数美id");
         DebugModelItem headerItem = createCopyItem(AdConfigSwitch.getRequestHeader(activity), "请求头"
         );
         // This is fetched once. The three attribution rows below share this snapshot and show a
         // placeholder while it is null.
         final PrejudgeResult deviceActivateBean = AttributionManager.getInstance().getSecondAttribution();
-        DebugModelItem deviceActivateBean1 = new DebugModelItemCopyFac().create(new DebugModelItemCopyFac.DebugModelItemCopy.ISettingCopy() {
+        DebugModelItem natureChannelItem = new DebugModelItemCopyFac().create(new DebugModelItemCopyFac.DebugModelItemCopy.ISettingCopy() {
             @Override
             public String defaultValue() {
                 if (deviceActivateBean == null) {
@@ -89,7 +89,7 @@ class InformationDisplay {
                 return "归因activity渠道";
             }
         });
-        DebugModelItem adcIdItem = new DebugModelItemCopyFac().create(new DebugModelItemCopyFac.DebugModelItemCopy.ISettingCopy() {
+        DebugModelItem acquisitionCreativeItem = new DebugModelItemCopyFac().create(new DebugModelItemCopyFac.DebugModelItemCopy.ISettingCopy() {
             @Override
             public String defaultValue() {
                 if (deviceActivateBean == null) {
@@ -104,10 +104,10 @@ class InformationDisplay {
             }
         });
         DebugModelItem mustangUserNoItem = createCopyItem(String.valueOf(AdConfigSwitch.getMustangUserId()), "Mustang用户编号");
-        DebugModelItem sceAdIdItem = createCopyItem(AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getPrdId()), "神策DistinctId前缀");
+        DebugModelItem distinctIdPrefixItem = createCopyItem(AdConfigSwitch.getDistinctIdPrefix(AdConfigSwitch.getPrdId()), "神策DistinctId前缀");
         DebugModelItem vpnItem = createCopyItem(VpnUtils.isVpnConnected() ? "是" : "否", "是否VPN");
-        DebugModelItem VPItem = createCopyItem(Machine.isOpenDevelopmentSettings(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启开发者模式");
-        DebugModelItem UsbItem = createCopyItem(Machine.isOpenUsbDebug(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启usb调试");
+        DebugModelItem developerModeItem = createCopyItem(Machine.isOpenDevelopmentSettings(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启开发者模式");
+        DebugModelItem usbDebugItem = createCopyItem(Machine.isOpenUsbDebug(AdConfigSwitch.getContext()) ? "是" : "否", "是否开启usb调试");
         // location is null when unavailable, and the row then shows a placeholder. Otherwise the
         // first two elements are joined with a comma, for example "30.5,114.3".
         double[] location = Machine.getLocation(AdConfigSwitch.getContext());
@@ -120,17 +120,17 @@ class InformationDisplay {
                 .appendItem(userInfoItem)
                 .appendItem(oaidItem)
                 .appendItem(cdidItem)
-                .appendItem(dmmId)
+                .appendItem(shumeiIdItem)
                 .appendItem(channelItem)
                 .appendItem(headerItem)
-                .appendItem(deviceActivateBean1)
+                .appendItem(natureChannelItem)
                 .appendItem(activeChannelItem)
-                .appendItem(adcIdItem)
+                .appendItem(acquisitionCreativeItem)
                 .appendItem(mustangUserNoItem)
-                .appendItem(sceAdIdItem)
+                .appendItem(distinctIdPrefixItem)
                 .appendItem(vpnItem)
-                .appendItem(VPItem)
-                .appendItem(UsbItem)
+                .appendItem(developerModeItem)
+                .appendItem(usbDebugItem)
                 .appendItem(locationItem);
     }
 

@@ -29,7 +29,7 @@ public class InformationEdit {
     public static DebugModel buildInfoEditModel(Activity activity) {
         String deviceId = Machine.getAndroidId(AdConfigSwitch.getContext());
         // 编辑设备号
-        DebugModelItem editDeviceItem = DebugModelItemEditFac.createJumpTest(new DebugModelItemEditFac.DebugModelItemEdit.JumpTestISettingEdit(deviceId, "编辑设备号", "编辑设备号", "编辑设备号\n(改成0变回原来的设备号)") {
+        DebugModelItem editDeviceItem = DebugModelItemEditFac.createSimple(new DebugModelItemEditFac.DebugModelItemEdit.SimpleSettingEdit(deviceId, "编辑设备号", "编辑设备号", "编辑设备号\n(改成0变回原来的设备号)") {
             @Override
             public boolean onChangeValue(Context context, String s) {
                 // "0" restores the device's own Android ID instead of saving a literal "0". A
@@ -41,7 +41,7 @@ public class InformationEdit {
         });
 
         // 随机设备号
-        DebugModelItem randomDeviceItem = DebugModelItemEditFac.createJumpTest(new DebugModelItemEditFac.DebugModelItemEdit.JumpTestISettingEdit(deviceId, "编辑设备号", "直接点保存", "生成随机设备号\n(改成0变回原来的设备号)") {
+        DebugModelItem randomDeviceItem = DebugModelItemEditFac.createSimple(new DebugModelItemEditFac.DebugModelItemEdit.SimpleSettingEdit(deviceId, "编辑设备号", "直接点保存", "生成随机设备号\n(改成0变回原来的设备号)") {
             @Override
             public boolean onChangeValue(Context context, String s) {
                 // "0" restores the original ID. An empty field generates "random" plus the current
@@ -102,7 +102,7 @@ public class InformationEdit {
         });
 
         // 神策distinctID id前缀
-        DebugModelItem seniorDistinctItem = new DebugModelItemEditFac().create(new DebugModelItemEditFac.DebugModelItemEdit.ISettingEdit() {
+        DebugModelItem distinctIdPrefixItem = new DebugModelItemEditFac().create(new DebugModelItemEditFac.DebugModelItemEdit.ISettingEdit() {
             @Override
             public String showTitle() {
                 return "神策DistinctId前缀\n(可输入其他产品id验证)";
@@ -218,7 +218,7 @@ public class InformationEdit {
                 .appendItem(editDeviceItem)
                 .appendItem(randomDeviceItem)
                 .appendItem(tempChannelItem)
-                .appendItem(seniorDistinctItem)
+                .appendItem(distinctIdPrefixItem)
                 .appendItem(netProductItem)
                 .appendItem(appVersionItem);
     }

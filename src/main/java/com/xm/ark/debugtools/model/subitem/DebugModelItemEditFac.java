@@ -18,7 +18,7 @@ public class DebugModelItemEditFac {
         return new DebugModelItemEdit(setting);
     }
 
-    public static DebugModelItem createJumpTest(DebugModelItemEdit.JumpTestISettingEdit setting) {
+    public static DebugModelItem createSimple(DebugModelItemEdit.SimpleSettingEdit setting) {
         return new DebugModelItemEditFac().create(setting);
     }
 
@@ -81,13 +81,13 @@ public class DebugModelItemEditFac {
         /**
          * An edit setting whose texts are given at construction.
          */
-        public abstract static class JumpTestISettingEdit implements ISettingEdit {
+        public abstract static class SimpleSettingEdit implements ISettingEdit {
             private final String defaultValue;
             private final String rightButtonShow;
             private final String editDialogTitleShow;
             private final String showTitle;
 
-            public JumpTestISettingEdit(String defaultValue, String rightButtonShow, String editDialogTitleShow,
+            public SimpleSettingEdit(String defaultValue, String rightButtonShow, String editDialogTitleShow,
                                         String showTitle) {
                 this.defaultValue = defaultValue;
                 this.rightButtonShow = rightButtonShow;
