@@ -45,11 +45,17 @@ public class StatisticsCorrectorTest {
         corrector.onBiddingEcpmTableReady(Collections.singletonMap("EMPTY",
                 LoaderManager.createEntry(5, strategy, 1, 0, "EMPTY")), 1);
         SdkTests.awaitMain(() -> TestAds.events("ad_source").size() == 2);
+        // The two reports go out on worker threads, so they may arrive in either order.
         JSONObject event = TestAds.events("ad_source").get(0);
+        JSONObject bidEvent = TestAds.events("ad_source").get(1);
+        if (!"ok-s1".equals(event.getString("placementId"))) {
+            JSONObject first = event;
+            event = bidEvent;
+            bidEvent = first;
+        }
         assertEquals(1, event.getInt("bidLevel"));
         assertEquals(2, event.getInt("wtfLevel"));
-        assertEquals("ok-s1", event.getString("placementId"));
-        JSONObject bidEvent = TestAds.events("ad_source").get(1);
+        assertEquals("ok-s2", bidEvent.getString("placementId"));
         assertEquals(1, bidEvent.getInt("bidLevel"));
         assertEquals(0, bidEvent.optInt("wtfLevel"));
     }
