@@ -13,7 +13,7 @@ import com.xm.ark.adcore.core.AdConfigSwitch
 import com.xm.ark.adcore.core.AdWorker
 import com.xm.ark.adcore.core.AdWorkerParams
 import com.xm.ark.adcore.core.bean.ErrorInfo
-import com.xm.ark.adcore.core.bean.huren
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo
 import com.xm.ark.adcore.global.AdSourceType
 import com.xm.ark.base.common.ad.SceneAdPath
 import com.xm.ark.base.common.ad.SceneAdRequest
@@ -212,7 +212,7 @@ open class AdWorkerExt @JvmOverloads constructor(
                 this@AdWorkerExt.listener?.onAdShowFailed(errorInfo)
             }
 
-            override fun onAdExtraReward(info: huren?) {
+            override fun onAdExtraReward(info: ExtraRewardInfo?) {
                 LogUtils.logi("SceneAdExt", "onAdExtraReward")
                 this@AdWorkerExt.listener?.onAdExtraReward(info)
             }

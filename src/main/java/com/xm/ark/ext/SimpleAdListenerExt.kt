@@ -1,7 +1,7 @@
 package com.xm.ark.ext
 
 import com.xm.ark.adcore.core.bean.ErrorInfo
-import com.xm.ark.adcore.core.bean.huren
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo
 
 /**
  * A SceneAdListener whose methods do nothing; override the events you need.
@@ -29,7 +29,7 @@ open class SimpleAdListenerExt : SceneAdListener {
 
     override fun onStimulateFail(errorInfo: ErrorInfo?) {}
 
-    override fun onAdExtraReward(info: huren?) {}
+    override fun onAdExtraReward(info: ExtraRewardInfo?) {}
 
     override fun onVideoFinish() {}
 }

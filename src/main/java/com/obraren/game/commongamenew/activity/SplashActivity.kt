@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.relax.game.business.sensor.SensorTrack
 import com.xm.ark.adcore.core.AdWorkerParams
 import com.xm.ark.adcore.core.bean.ErrorInfo
-import com.xm.ark.adcore.core.bean.huren
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo
 import com.xm.ark.base.common.ad.SceneAdRequest
 import com.xm.ark.ext.AdWorkerExt
 import com.xm.ark.ext.SimpleAdListenerExt
@@ -87,7 +87,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     closeSplash()
                 }
 
-                override fun onAdExtraReward(info: huren?) {
+                override fun onAdExtraReward(info: ExtraRewardInfo?) {
                 }
 
                 override fun onRewardFinish() {

@@ -25,7 +25,7 @@ import com.xm.ark.adcore.ad.statistics.bean.AdImpressionInfo;
 import com.xm.ark.adcore.ad.statistics.bean.AdLoaderInfo;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.bean.ErrorInfo;
-import com.xm.ark.adcore.core.bean.huren;
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo;
 import com.xm.ark.adcore.core.managers.BidRecordManager;
 import com.xm.ark.adcore.global.AdSourceType;
 import com.xm.ark.base.common.ad.SceneAdPath;
@@ -700,7 +700,7 @@ public class AdWorker {
         }
 
         @Override
-        public void onAdExtraReward(huren info) {
+        public void onAdExtraReward(ExtraRewardInfo info) {
             if (listener instanceof IAdListener2) {
                 ((IAdListener2) listener).onAdExtraReward(info);
             }

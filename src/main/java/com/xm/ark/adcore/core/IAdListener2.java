@@ -1,7 +1,7 @@
 package com.xm.ark.adcore.core;
 
 import com.xm.ark.adcore.core.bean.ErrorInfo;
-import com.xm.ark.adcore.core.bean.huren;
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo;
 
 /**
  * IAdListener with the show error, the extra reward and the failed reward.
@@ -9,7 +9,7 @@ import com.xm.ark.adcore.core.bean.huren;
 public interface IAdListener2 extends IAdListener {
     void onAdShowFailed(ErrorInfo errorInfo);
 
-    void onAdExtraReward(huren info);
+    void onAdExtraReward(ExtraRewardInfo info);
 
     void onStimulateFail(ErrorInfo errorInfo);
 }

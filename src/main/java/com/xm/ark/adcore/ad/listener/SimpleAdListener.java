@@ -2,7 +2,7 @@ package com.xm.ark.adcore.ad.listener;
 
 import com.xm.ark.adcore.core.IAdListener2;
 import com.xm.ark.adcore.core.bean.ErrorInfo;
-import com.xm.ark.adcore.core.bean.huren;
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo;
 
 /**
  * An IAdListener2 whose methods do nothing; override the events you need.
@@ -53,7 +53,7 @@ public class SimpleAdListener implements IAdListener2 {
     }
 
     @Override
-    public void onAdExtraReward(huren info) {
+    public void onAdExtraReward(ExtraRewardInfo info) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.AdWorkerParams;
 import com.xm.ark.adcore.core.IAdListener2;
 import com.xm.ark.adcore.core.bean.ErrorInfo;
-import com.xm.ark.adcore.core.bean.huren;
+import com.xm.ark.adcore.core.bean.ExtraRewardInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -439,7 +439,7 @@ public class LoadContext extends AdStratifyGroup implements AdLoaderListener {
         }
 
         @Override
-        public void onAdExtraReward(huren info) {
+        public void onAdExtraReward(ExtraRewardInfo info) {
             workerListener.onAdExtraReward(info);
         }
 
