@@ -149,7 +149,7 @@ public class AutoStrategyTest {
                 throw new AssertionError(errorMessage);
             }
         });
-        awaitMain(() -> !heard.isEmpty() && savedWithTables("a") && savedWithTables("b"));
+        awaitMain(() -> !heard.isEmpty() && AutoStrategyCache.hasCachedConfig() && savedWithTables("a") && savedWithTables("b"));
 
         dropMemoryCache();
         List<AutoStrategyConfig.AutoStrategyConfigTables> cached = CacheConfigStore.getAutoStrategyConfig().getAutoV2Strategies();
